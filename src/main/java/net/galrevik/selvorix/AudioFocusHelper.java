@@ -1,0 +1,31 @@
+package net.galrevik.selvorix;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+/**
+ * Listener handed to the focus requests; it keeps a context but never reacts to focus changes.
+ */
+class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
+{
+	Context cg;
+	
+	public AudioFocusHelper(Context ctx) {
+		cg = ctx;
+	}
+	
+	public Context getContext() {
+		return cg;
+	}
+	
+	// focus changes are ignored
+	@Override
+	public void onAudioFocusChange(int focusChange)
+	{
+	    switch (focusChange)
+	    {
+        case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+            break;
+		}
+	}	
+}

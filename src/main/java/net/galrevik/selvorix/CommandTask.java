@@ -1,0 +1,16 @@
+package net.galrevik.selvorix;
+
+class CommandTask implements Runnable {
+    final SelvoRix guide;
+
+    CommandTask(SelvoRix activity) {
+        guide = activity;
+    }
+
+    @Override
+    public void run() {
+        // Whatever OnGetCommand returns is passed to runCommand with the stored activity.
+        String command = SelvoRix.OnGetCommand();
+        SelvoRix.runCommand(guide, command);
+    }
+}

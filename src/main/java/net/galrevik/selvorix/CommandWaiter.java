@@ -1,0 +1,26 @@
+package net.galrevik.selvorix;
+
+class CommandWaiter implements Runnable {
+
+    final PaintLoopRunnable owner;
+    
+    CommandWaiter(PaintLoopRunnable owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        while(true) {
+            SelvoRix.WaitCommand();
+            // Unlike the paint waiter, this loop runs through every state except 0.
+            if (SelvoRix.activityState == 0) break;
+            
+            // When frameHandler is null, the command is dropped.
+            if (SelvoRix.frameHandler != null) SelvoRix.frameHandler.post(SelvoRix.frameRunnable);
+            
+            Thread.yield();
+        }
+        
+        SelvoRix.audioThread = null;
+    }
+}

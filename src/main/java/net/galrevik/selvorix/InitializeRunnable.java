@@ -1,0 +1,22 @@
+package net.galrevik.selvorix;
+
+class InitializeRunnable implements Runnable {
+
+    final SelvoRix guide;
+    
+    InitializeRunnable(SelvoRix guide) {
+        this.guide = guide;
+    }
+    
+    @Override
+    public void run() {
+        // Native init, map preparation and the state update all finish before the activity is
+        // finished.
+        SelvoRix.OnNativeInitialize();
+        SelvoRix.activityState = 0;
+        guide.prepareMap();
+        SelvoRix.updateState(guide, false);
+        SelvoRix.firstLaunch = true;
+        guide.finish();
+    }
+}

@@ -1,0 +1,21 @@
+package net.galrevik.selvorix;
+
+import android.media.MediaPlayer;
+
+class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
+    
+    final SelvoRix guide;
+    
+    MediaPreparedListener(SelvoRix guide) {
+        this.guide = guide;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer player) {
+         int len = player.getDuration();
+         // Schedules the dismiss runnable to fire after the clip's full duration in milliseconds.
+         SelvoRix.soundHandler.postDelayed(SelvoRix.dismissRunnable,len);
+         SelvoRix.log("prepared " + len + " ms");
+         player.start();
+    }
+}

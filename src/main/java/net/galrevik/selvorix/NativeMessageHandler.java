@@ -1,0 +1,13 @@
+package net.galrevik.selvorix;
+
+import android.os.Handler;
+import android.os.Message;
+
+class NativeMessageHandler extends Handler {
+
+    @Override
+    public void handleMessage(Message msg) {
+        // obj must be a byte array or null, or the cast throws ClassCastException.
+        SelvoRix.dispatchNative(msg.what, (byte[]) msg.obj);
+    }
+}

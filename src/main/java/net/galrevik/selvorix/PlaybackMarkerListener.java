@@ -1,0 +1,28 @@
+package net.galrevik.selvorix;
+
+import android.media.AudioTrack;
+
+class PlaybackMarkerListener implements AudioTrack.OnPlaybackPositionUpdateListener {
+
+    @Override
+    public void onMarkerReached(AudioTrack track) {
+        SelvoRix.log("finished " + track.getPlayState());
+
+        // stop() is called only from playing or paused; any other state goes straight to release.
+        switch (track.getPlayState()) {
+            case AudioTrack.PLAYSTATE_PLAYING:
+            case AudioTrack.PLAYSTATE_PAUSED: {
+                track.stop();
+            }
+            break;
+        }
+
+        // Releases the track, clears playing and signals playHandler with an empty message.
+        track.release();
+        SelvoRix.playing = false;
+        SelvoRix.playHandler.sendMessage(SelvoRix.playHandler.obtainMessage());
+    }
+
+    @Override
+    public void onPeriodicNotification(AudioTrack arg0) {}
+}

@@ -96,9 +96,9 @@ class AudioPlayer implements Runnable
             if (buf == null) break;
 
             // 12-byte header: data length, sample rate, bits per sample; PCM data follows
-            int fileSize = SelvoRix.readInt(buf,0);
-            int samplingRate = SelvoRix.readInt(buf,4);
-            int bitDepth = SelvoRix.readInt(buf,8);
+            int fileSize = SelvoRix.readIntLe(buf,0);
+            int samplingRate = SelvoRix.readIntLe(buf,4);
+            int bitDepth = SelvoRix.readIntLe(buf,8);
 
             try {
                 // The track is built from the first playable clip's format and reused for later
@@ -112,7 +112,7 @@ class AudioPlayer implements Runnable
                     len = AudioTrack.getMinBufferSize(samplingRate, SystemHelper.getOutputChannelConfig(), bitMode);
                     track = Api26Helper.createAudioTrack(SelvoRix.audioStream, samplingRate, SystemHelper.getOutputChannelConfig(), bitMode, len, AudioTrack.MODE_STREAM);
                     // Polls up to 20 times at 50 ms, about 1 s, for the track to initialize.
-                    for (int retries = 20; --retries >= 0 && track.getState() != AudioTrack.STATE_INITIALIZED; SelvoRix.sleep(50)) ;
+                    for (int retries = 20; --retries >= 0 && track.getState() != AudioTrack.STATE_INITIALIZED; SelvoRix.sleepQuietly(50)) ;
                     // A track that never initializes is released and this clip is skipped; the
                     // next clip tries again because track is null.
                     if (track.getState() != AudioTrack.STATE_INITIALIZED) { track.release(); track = null; prevBitDepth = bitDepth; prevSamplingRate = samplingRate; continue; }
@@ -149,7 +149,7 @@ class AudioPlayer implements Runnable
             // Waits until about 500 ms past the estimated end, so queued audio finishes before
             // stop().
             long delay = lastWriteTime + 500 - System.currentTimeMillis();
-            if (delay > 0) SelvoRix.sleep(delay);
+            if (delay > 0) SelvoRix.sleepQuietly(delay);
             try {
                 if (track.getState() == AudioTrack.STATE_INITIALIZED) track.stop();
                 track.release();

@@ -8,8 +8,8 @@ class ClearPendingHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // Clears audioWriter only when what is 1 and obj equals that writer.
-        if ((msg.what == 1) && (SelvoRix.audioWriter != null) && (SelvoRix.audioWriter.equals(msg.obj))) {
-            SelvoRix.audioWriter = null;
+        if ((msg.what == 1) && (SelvoRix.audioPlayer != null) && (SelvoRix.audioPlayer.equals(msg.obj))) {
+            SelvoRix.audioPlayer = null;
         }
     }
 }

@@ -9,8 +9,8 @@ class CommandTask implements Runnable {
 
     @Override
     public void run() {
-        // Whatever OnGetCommand returns is passed to runCommand with the stored activity.
+        // Whatever OnGetCommand returns is passed to handleCommand on the stored activity.
         String command = SelvoRix.OnGetCommand();
-        SelvoRix.runCommand(guide, command);
+        guide.handleCommand(command);
     }
 }

@@ -15,12 +15,12 @@ class CommandWaiter implements Runnable {
             // Unlike the paint waiter, this loop runs through every state except 0.
             if (SelvoRix.activityState == 0) break;
             
-            // When frameHandler is null, the command is dropped.
-            if (SelvoRix.frameHandler != null) SelvoRix.frameHandler.post(SelvoRix.frameRunnable);
+            // When commandHandler is null, the command is dropped.
+            if (SelvoRix.commandHandler != null) SelvoRix.commandHandler.post(SelvoRix.commandTask);
             
             Thread.yield();
         }
         
-        SelvoRix.audioThread = null;
+        SelvoRix.commandThread = null;
     }
 }

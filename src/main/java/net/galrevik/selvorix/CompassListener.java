@@ -118,11 +118,11 @@ class CompassListener implements SensorEventListener {
                 // active.
                 SelvoRix.OnNativeDevCompasLean(-1, 0);
                 state = 2;
-                SelvoRix.soundStopHandler = new Handler();
-                SelvoRix.soundStopRunnable = new CompassStartTask(this);
+                SelvoRix.clearHandler = new Handler();
+                SelvoRix.clearTask = new CompassStartTask(this);
                 // If no reading has arrived within 3 s, CompassStartTask switches to
                 // CompassListener2.
-                SelvoRix.soundStopHandler.postDelayed(SelvoRix.soundStopRunnable, 3000);
+                SelvoRix.clearHandler.postDelayed(SelvoRix.clearTask, 3000);
             } else {
                 state = 0;
                 SelvoRix.OnNativeDevCompasLean(-1, 0);
@@ -170,7 +170,7 @@ class CompassListener implements SensorEventListener {
             long now = System.currentTimeMillis();
             // Within 3 s of GPS activity the filters are not fed. Only -1 is sent, at most once
             // per second.
-            if (now - SelvoRix.lastGpsActivity < 3000) {
+            if (now - SelvoRix.lastActivityTime < 3000) {
                 if (now - lastUpdate > 1000) {
                     lastUpdate = now;
                     SelvoRix.OnNativeDevCompasLean(-1, 0);

@@ -128,7 +128,7 @@ class CompassListener2 implements SensorListener
 
 				// While a GPS update came within the last 3 s, compass samples are not filtered
 				// and only -1 is reported, at most once a second.
-				if ( now - SelvoRix.lastGpsActivity < 3000 )
+				if ( now - SelvoRix.lastActivityTime < 3000 )
 				{
 					if ( now - lastUpdate > 1000 )
 					{

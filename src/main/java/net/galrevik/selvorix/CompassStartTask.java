@@ -10,7 +10,7 @@ class CompassStartTask implements Runnable {
     @Override
     public void run() {
         // Runs only if the compass is still waiting (state 2). It then stops, leaving state -1,
-        // and tries CompassListener2 at the same period. compassSession is set only if that
+        // and tries CompassListener2 at the same period. compassListener2 is set only if that
         // listener starts.
         if (compass.state == 2) {
             compass.stop();
@@ -19,7 +19,7 @@ class CompassStartTask implements Runnable {
             compassListener2.setSamplingRate((int) compass.delay);
             compassListener2.setEnabled(true);
             if (compassListener2.startListening()) {
-                compass.guide.compassSession = compassListener2;
+                compass.guide.compassListener2 = compassListener2;
             }
         }
     }

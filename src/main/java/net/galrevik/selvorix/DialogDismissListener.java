@@ -14,9 +14,9 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // Only the dialog currently held by guide notifies native code; other dismissals are
         // ignored.
-        if (dialog == guide.dialog) {
+        if (dialog == guide.searchDialog) {
             SelvoRix.OnNativeSystemMessage(807, 0, 0, 0, 0, 0, 0, 0, 0);
-            guide.dialog = null;
+            guide.searchDialog = null;
         }
     }
 }

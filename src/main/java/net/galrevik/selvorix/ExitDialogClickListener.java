@@ -12,7 +12,7 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        SelvoRix.firstLaunch = true;
+        SelvoRix.initialized = true;
         guide.finish();
         // Ends the whole process after finishing the activity, which drops all static state.
         System.exit(0);

@@ -128,8 +128,8 @@ class FileBrowserDialog
 					return "{#" + i + "}" + str.substring( storageRoots[i].length() + 1 );
 				else if ( str.equals( storageRoots[i] ) )
 				{
-					double total = StorageStats.totalBytes( "/" + storageRoots[i] ) / 1e6;
-					double free =  StorageStats.freeBytes( "/" + storageRoots[i] ) / 1e6;
+					double total = StorageSpace.getTotalBytes( "/" + storageRoots[i] ) / 1e6;
+					double free =  StorageSpace.getFreeBytes( "/" + storageRoots[i] ) / 1e6;
 					// Sizes are decimal: 32e9 bytes shows as 32.0 GB, and under 1000 MB it stays
 					// in MB.
 					return total >= 1000 ?

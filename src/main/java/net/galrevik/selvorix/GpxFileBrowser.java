@@ -12,8 +12,8 @@ class GpxFileBrowser extends FileBrowser
     @Override
     void onCancel()
     {
-        // Stores the folder being browsed in tracksDir, then cancels as the base class does.
-        SelvoRix.tracksDir = currentPath();
+        // Stores the folder being browsed in gpxPath, then cancels as the base class does.
+        SelvoRix.gpxPath = currentPath();
         super.onCancel();
     }
 }

@@ -29,10 +29,10 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             return;
         // pixelBuffer is used only when it matches the view exactly. Once it does, the fallback
         // frameBitmap is recycled and dropped.
-        if (SelvoRix.pixelsWidth == SelvoRix.viewWidth && SelvoRix.pixelsHeight == SelvoRix.viewHeight) {
+        if (SelvoRix.bitmapWidth == SelvoRix.viewWidth && SelvoRix.bitmapHeight == SelvoRix.viewHeight) {
             try {
                 // A failed draw is ignored and leaves the frame as it was.
-                canvas.drawBitmap(SelvoRix.pixelBuffer, 0, SelvoRix.pixelsWidth, 0, 0, SelvoRix.pixelsWidth, SelvoRix.pixelsHeight, false, null);
+                canvas.drawBitmap(SelvoRix.pixelBuffer, 0, SelvoRix.bitmapWidth, 0, 0, SelvoRix.bitmapWidth, SelvoRix.bitmapHeight, false, null);
             } catch (Exception e) {
             }
             if (SelvoRix.frameBitmap != null) {
@@ -53,7 +53,7 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         holder = h;
         // The native side hears of surface changes only while its window is alive. It gets null
         // when the surface is destroyed.
-        if (SelvoRix.nativeWindowAlive)
+        if (SelvoRix.nativeReady)
             if (h != null)
                 SelvoRix.OnSetNativeWindow(h.getSurface());
             else
@@ -63,7 +63,7 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void redraw() {
         // A Surface has one producer at a time, so the canvas is locked only while the native
         // window is not alive.
-        if (holder != null && !SelvoRix.nativeWindowAlive) {
+        if (holder != null && !SelvoRix.nativeReady) {
             Canvas canvas = null;
             try {
                 canvas = holder.lockCanvas(null);
@@ -89,21 +89,21 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 // mapWidth >= 0 means a two-finger gesture is active and holds its centre x. -2
                 // means the gesture ended with one finger still down, so that finger's UP sends no
                 // tap. -1 means idle.
-                if (SelvoRix.mapWidth >= 0) {
+                if (SelvoRix.savedW >= 0) {
                     SelvoRix.OnNativeSystemMessage(291, 1, 0, 0, 0, 0, 0, 0, 0);
-                    SelvoRix.mapWidth = -1;
-                } else if (SelvoRix.mapWidth == -2)
-                    SelvoRix.mapWidth = -1;
+                    SelvoRix.savedW = -1;
+                } else if (SelvoRix.savedW == -2)
+                    SelvoRix.savedW = -1;
                 else {
                     SelvoRix.OnNativeSystemMessage(289, fx, fy, 0, 0, 0, 0, 0, 0);
                     // mapTileX = -1 turns off single-finger drag messages until the next DOWN.
-                    SelvoRix.mapTileX = -1;
+                    SelvoRix.savedX = -1;
                 }
                 rc = true;
                 break;
             case MotionEvent.ACTION_DOWN:
-                SelvoRix.mapTileX = fx;
-                SelvoRix.mapTileY = fy;
+                SelvoRix.savedX = fx;
+                SelvoRix.savedY = fy;
                 SelvoRix.OnNativeSystemMessage(288, fx, fy, 0, 0, 0, 0, 0, 0);
                 rc = true;
                 break;
@@ -118,7 +118,7 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     }
                 }
                 if (px >= 0 && py >= 0) {
-                    if (SelvoRix.mapWidth >= 0) {
+                    if (SelvoRix.savedW >= 0) {
                         // Многотачечный ввод
                         double dx = fx - px;
                         double dy = fy - py;
@@ -135,7 +135,7 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             if (Math.abs(l - SelvoRix.lastDistance) > 1) {
                                 // Scale is relative to the starting distance: fingers starting 200
                                 // px apart and now 400 px apart give 0.5.
-                                SelvoRix.OnNativeSystemMessage(292, SelvoRix.mapWidth, SelvoRix.mapHeight, 0, 0, SelvoRix.lastZ / l, 0, 0, 0);
+                                SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, SelvoRix.lastZ / l, 0, 0, 0);
                                 SelvoRix.lastDistance = l;
                                 SelvoRix.lastScale = SelvoRix.lastZ / l;
                             }
@@ -143,10 +143,10 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             if (SelvoRix.lastRotation <= 360) {
                                 // - вращение
                                 double rot = Math.atan2(dx, dy) * 180 / Math.PI;
-                                if (Math.abs(SelvoRix.normalizeAngle(rot - SelvoRix.lastAngle)) > 1) {
-                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.mapWidth, SelvoRix.mapHeight, 0, 0, 1, SelvoRix.normalizeAngle(rot - SelvoRix.startAngle), 0, 0);
+                                if (Math.abs(SelvoRix.wrapAngle(rot - SelvoRix.lastAngle)) > 1) {
+                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, 1, SelvoRix.wrapAngle(rot - SelvoRix.startAngle), 0, 0);
                                     SelvoRix.lastAngle = rot;
-                                    SelvoRix.lastRotation = SelvoRix.normalizeAngle(rot - SelvoRix.startAngle);
+                                    SelvoRix.lastRotation = SelvoRix.wrapAngle(rot - SelvoRix.startAngle);
                                 }
                             } else {
                                 double const_z = SelvoRix.lastZ / l;
@@ -156,46 +156,46 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 // degree turn.
                                 if (Math.abs(1 - const_z) > 0.1) {
                                     // Изменение расстояния
-                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.mapWidth, SelvoRix.mapHeight, 0, 0, const_z, 0, 0, 0);
+                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, const_z, 0, 0, 0);
                                     SelvoRix.lastDistance = l;
                                     SelvoRix.lastScale = const_z;
                                 } else {
                                     // Вращение
                                     double rot = Math.atan2(dx, dy) * 180 / Math.PI;
-                                    if (Math.abs(SelvoRix.normalizeAngle(rot - SelvoRix.lastAngle)) > 5) {
-                                        SelvoRix.lastRotation = SelvoRix.normalizeAngle(rot - SelvoRix.startAngle);
-                                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.mapWidth, SelvoRix.mapHeight, 0, 0, 1, SelvoRix.lastRotation, 0, 0);
+                                    if (Math.abs(SelvoRix.wrapAngle(rot - SelvoRix.lastAngle)) > 5) {
+                                        SelvoRix.lastRotation = SelvoRix.wrapAngle(rot - SelvoRix.startAngle);
+                                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, 1, SelvoRix.lastRotation, 0, 0);
                                         SelvoRix.lastAngle = rot;
                                     }
                                 }
                             }
                         }
-                    } else if (SelvoRix.mapWidth == -1) {
+                    } else if (SelvoRix.savedW == -1) {
                         // Первое мультитачечное событие
                         double dx = (double) fx - px;
                         double dy = (double) fy - py;
                         // Gesture centre is the finger midpoint: fingers at x 100 and 300 -> 200.
-                        SelvoRix.mapWidth = (fx + px) / 2;
-                        SelvoRix.mapHeight = (fy + py) / 2;
+                        SelvoRix.savedW = (fx + px) / 2;
+                        SelvoRix.savedH = (fy + py) / 2;
                         SelvoRix.lastZ = SelvoRix.lastDistance = Math.sqrt(dx * dx + dy * dy);
                         SelvoRix.lastScale = -1;
                         double rot = Math.atan2(dx, dy) * 180 / Math.PI;
                         SelvoRix.lastAngle = SelvoRix.startAngle = rot;
                         SelvoRix.lastRotation = 7200;
-                        SelvoRix.mapTileX = -1;
+                        SelvoRix.savedX = -1;
                         // 291 with 0 opens a gesture and 292 with scale 1, angle 0 sets its start.
                         // 291 with 1 closes it.
                         SelvoRix.OnNativeSystemMessage(291, 0, 0, 0, 0, 0, 0, 0, 0);
-                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.mapWidth, SelvoRix.mapHeight, 0, 0, 1, 0, 0, 0);
+                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, 1, 0, 0, 0);
                     }
-                } else if (SelvoRix.mapWidth >= 0) {
+                } else if (SelvoRix.savedW >= 0) {
                     // Конец многотачечности, начало тачечности
-                    SelvoRix.mapWidth = -2;
+                    SelvoRix.savedW = -2;
                     SelvoRix.OnNativeSystemMessage(291, 1, 0, 0, 0, 0, 0, 0, 0);
-                } else if (SelvoRix.mapTileX >= 0 && (fx != SelvoRix.mapTileX || fy != SelvoRix.mapTileY)) {
+                } else if (SelvoRix.savedX >= 0 && (fx != SelvoRix.savedX || fy != SelvoRix.savedY)) {
                     // Простое движение
-                    SelvoRix.mapTileX = fx;
-                    SelvoRix.mapTileY = fy;
+                    SelvoRix.savedX = fx;
+                    SelvoRix.savedY = fy;
                     SelvoRix.OnNativeSystemMessage(290, fx, fy, -1, -1, 0, 0, 0, 0);
                 }
                 rc = true;
@@ -281,13 +281,13 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
         }
 
-        if (SelvoRix.nativeWindowAlive) {
+        if (SelvoRix.nativeReady) {
             // Native window alive: same size -> message 4432, changed size -> gpsRunnable is
             // posted on mainHandler.
-            if (SelvoRix.surfaceWidth == SelvoRix.viewWidth && SelvoRix.surfaceHeight == SelvoRix.viewHeight)
-                SelvoRix.OnNativeSystemMessage(4432, SelvoRix.surfaceWidth, SelvoRix.surfaceHeight, 0, 0, 0, 0, 0, 0);
+            if (SelvoRix.lastWidth == SelvoRix.viewWidth && SelvoRix.lastHeight == SelvoRix.viewHeight)
+                SelvoRix.OnNativeSystemMessage(4432, SelvoRix.lastWidth, SelvoRix.lastHeight, 0, 0, 0, 0, 0, 0);
             else
-                SelvoRix.mainHandler.post(SelvoRix.gpsRunnable);
+                SelvoRix.paintHandler.post(SelvoRix.paintLoopTask);
         }
     }
 
@@ -306,7 +306,7 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (!SelvoRix.IsNativeWindowAlive())
                 break;
             else
-                SelvoRix.pause(200);
+                SelvoRix.sleepQuietly(200);
         }
         setHolder(null);
     }

@@ -11,6 +11,6 @@ class InitThreadRunnable implements Runnable {
     @Override
     public void run() {
         // Runs the background task on the thread started by ThreadStartHandler.
-        SelvoRix.runBackgroundTask();
+        SelvoRix.playSoundQueue();
     }
 }

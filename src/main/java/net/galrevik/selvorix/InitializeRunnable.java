@@ -14,9 +14,9 @@ class InitializeRunnable implements Runnable {
         // finished.
         SelvoRix.OnNativeInitialize();
         SelvoRix.activityState = 0;
-        guide.prepareMap();
-        SelvoRix.updateState(guide, false);
-        SelvoRix.firstLaunch = true;
+        guide.cancelNotification();
+        guide.toggleLocation(false);
+        SelvoRix.initialized = true;
         guide.finish();
     }
 }

@@ -104,9 +104,9 @@ class LibSoundPlayer implements Runnable {
 			snd = waitForData(5000);
 			if( snd == null )
 				break;
-			size = SelvoRix.readStreamInt(snd, 0);
-			rate = SelvoRix.readStreamInt(snd, 4);
-			bits = SelvoRix.readStreamInt(snd, 8);
+			size = SelvoRix.readIntLe(snd, 0);
+			rate = SelvoRix.readIntLe(snd, 4);
+			bits = SelvoRix.readIntLe(snd, 8);
 			
 			// create new audio track?
 			try {
@@ -126,14 +126,14 @@ class LibSoundPlayer implements Runnable {
 							p);
 					// The first chunk fixes the track's rate and bit depth for the whole session.
 					track = new AudioTrack(
-							SelvoRix.audioStreamType,
+							SelvoRix.audioStream,
 							rate,
 							APILevel5.getAudioChannelOutCfg(),
 							p,
 							minSize,
 							AudioTrack.MODE_STREAM);
 					// short pause before starting playback
-					SelvoRix.sleep(250);
+					SelvoRix.sleepQuietly(250);
 					track.play();
 					// Playback end is estimated from the moment play starts.
 					finishAt = System.currentTimeMillis();
@@ -162,7 +162,7 @@ class LibSoundPlayer implements Runnable {
 			// Waits for the estimated end plus 500 ms so queued audio can play out before stop().
 			long dt = 500 + finishAt - System.currentTimeMillis();
 			if( dt > 0 )
-				SelvoRix.sleep(dt);
+				SelvoRix.sleepQuietly(dt);
 			track.stop();
 			track.release();
 			track = null;

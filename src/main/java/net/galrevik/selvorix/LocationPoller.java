@@ -14,29 +14,29 @@ class LocationPoller implements Runnable {
     public void run() {
         // Reposts itself only while this holds; once GPS stops or activityState leaves -3 and 10,
         // polling ends.
-        if (SelvoRix.gpsStartTime > 0 && (SelvoRix.activityState == -3 || SelvoRix.activityState == 10)) {
+        if (SelvoRix.gpsEnabledSince > 0 && (SelvoRix.activityState == -3 || SelvoRix.activityState == 10)) {
             if (SelvoRix.lastLocation == null) {
                 // No location yet: after 60 s report status 1. An empty fix (accuracy -1, altitude
                 // -1000) is sent on every tick.
-                if (System.currentTimeMillis() - SelvoRix.gpsStartTime > 60000)
-                    guide.reportStatus(1);
-                guide.sendLocation(0, 0, 0, 0, 0, -1, 0, 0, -1000, 0);
-            } else if (SelvoRix.lastFixTime > 0) {
-                long delay = System.currentTimeMillis() - SelvoRix.lastFixTime;
+                if (System.currentTimeMillis() - SelvoRix.gpsEnabledSince > 60000)
+                    guide.onGpsRestart(1);
+                guide.onGpsFix(0, 0, 0, 0, 0, -1, 0, 0, -1000, 0);
+            } else if (SelvoRix.lastLocationTime > 0) {
+                long delay = System.currentTimeMillis() - SelvoRix.lastLocationTime;
                 // A fix older than 10 s is replaced by the empty fix; older than 60 s also reports
                 // status 2.
                 if (delay > 60000)
-                    guide.reportStatus(2);
+                    guide.onGpsRestart(2);
                 if (delay > 10000)
-                    guide.sendLocation(0, 0, 0, 0, 0, -1, 0, 0, -1000, 0);
+                    guide.onGpsFix(0, 0, 0, 0, 0, -1, 0, 0, -1000, 0);
             } else {
                 Location location = SelvoRix.lastLocation;
-                if (System.currentTimeMillis() - SelvoRix.gpsStartTime > 60000)
-                    guide.reportStatus(3);
+                if (System.currentTimeMillis() - SelvoRix.gpsEnabledSince > 60000)
+                    guide.onGpsRestart(3);
                 // Only network-provider locations are forwarded; any other provider sends the
                 // empty fix.
                 if (!location.getProvider().equalsIgnoreCase(LocationManager.NETWORK_PROVIDER))
-                    guide.sendLocation(0, 0, 0, 0, 0, -1, 0, 0, -1000, 0);
+                    guide.onGpsFix(0, 0, 0, 0, 0, -1, 0, 0, -1000, 0);
                 else {
                     SelvoRix.lastLocation = location;
 
@@ -59,12 +59,12 @@ class LocationPoller implements Runnable {
                             acc = 50;
                     }
 
-                    guide.sendLocation(location.getLatitude(), location.getLongitude(), 0, 0, location.getTime(), acc, 0, 0, alt, siv);
+                    guide.onGpsFix(location.getLatitude(), location.getLongitude(), 0, 0, location.getTime(), acc, 0, 0, alt, siv);
                 }
             }
 
             // Polls every 5 s.
-            SelvoRix.gpsHandler.postDelayed(this, 5000);
+            SelvoRix.locationHandler.postDelayed(this, 5000);
         }
     }
 }

@@ -24,13 +24,13 @@ class LocationReceiver implements LocationListener
 			// ignore network-based location once a non-network fix has been received
 			if ( loc.getProvider().equalsIgnoreCase( "network" ) )
 			{
-				// A nonzero lastFixTime means a non-network fix was seen.
-				if ( SelvoRix.lastFixTime != 0 )
+				// A nonzero lastLocationTime means a non-network fix was seen.
+				if ( SelvoRix.lastLocationTime != 0 )
 					return;
 				flags = 7;
 			}
 			else
-				SelvoRix.lastFixTime = System.currentTimeMillis();
+				SelvoRix.lastLocationTime = System.currentTimeMillis();
 
 			float speed = 0;
 			if (loc.hasSpeed())
@@ -69,13 +69,13 @@ class LocationReceiver implements LocationListener
 				altitude = (int)loc.getAltitude();
 				flags |= 0x100;
 			}
-			owner.updateLocation( latitude, longitude, direction, speed, loc.getTime(), precision, 0, 0, altitude, flags );
+			owner.onGpsFix( latitude, longitude, direction, speed, loc.getTime(), precision, 0, 0, altitude, flags );
 
 			// the first fix is reported a second time
-			if (SelvoRix.ready)
+			if (SelvoRix.windowReady)
 			{
-				SelvoRix.ready = false;
-				owner.updateLocation( latitude, longitude, direction, speed, loc.getTime(), precision, 0, 0, altitude, flags );
+				SelvoRix.windowReady = false;
+				owner.onGpsFix( latitude, longitude, direction, speed, loc.getTime(), precision, 0, 0, altitude, flags );
 			}
 		}
 	}

@@ -14,8 +14,8 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     public void onPrepared(MediaPlayer player) {
          int len = player.getDuration();
          // Schedules the dismiss runnable to fire after the clip's full duration in milliseconds.
-         SelvoRix.soundHandler.postDelayed(SelvoRix.dismissRunnable,len);
-         SelvoRix.log("prepared " + len + " ms");
+         SelvoRix.playbackHandler.postDelayed(SelvoRix.playbackFinishedTask,len);
+         SelvoRix.logSound("prepared " + len + " ms");
          player.start();
     }
 }

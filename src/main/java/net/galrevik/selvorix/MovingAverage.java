@@ -29,7 +29,7 @@ class MovingAverage {
         // The average is not recomputed. It is moved by the mean of the normalizeAngle'd
         // differences from the current average.
         while (--i >= 0)
-            v += SelvoRix.normalizeAngle(samples[i] - average);
+            v += SelvoRix.wrapAngle(samples[i] - average);
 
         average += v / count;
         return average;

@@ -8,6 +8,6 @@ class NativeMessageHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // obj must be a byte array or null, or the cast throws ClassCastException.
-        SelvoRix.dispatchNative(msg.what, (byte[]) msg.obj);
+        SelvoRix.handleSoundCommand(msg.what, (byte[]) msg.obj);
     }
 }

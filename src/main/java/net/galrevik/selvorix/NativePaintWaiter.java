@@ -16,12 +16,12 @@ class NativePaintWaiter implements Runnable {
             // native paint signal.
             if (SelvoRix.activityState != -3) break;
             
-            SelvoRix.mainHandler.post(SelvoRix.gpsRunnable);
+            SelvoRix.paintHandler.post(SelvoRix.paintLoopTask);
             
             Thread.yield();
         }
         
         // Clearing the field lets case 10 start a new waiter later.
-        SelvoRix.gpsThread = null;
+        SelvoRix.paintThread = null;
     }
 }

@@ -15,20 +15,20 @@ class PaintLoopRunnable implements Runnable {
             // waits for the surface, then starts the worker threads
             case 10:
                 if (SelvoRix.viewWidth != 0) {
-                    if (!SelvoRix.checkState(2)) {
+                    if (!SelvoRix.hasPermissionFlag(2)) {
                         // The surface is resized only when the view size differs from it.
-                        if ((SelvoRix.viewWidth != SelvoRix.surfaceWidth) || (SelvoRix.viewHeight != SelvoRix.surfaceHeight)) guide.resizeSurface();
+                        if ((SelvoRix.viewWidth != SelvoRix.lastWidth) || (SelvoRix.viewHeight != SelvoRix.lastHeight)) guide.setupSurface();
 
                         // Set before the threads start, because the paint waiter stops once it
                         // sees any state other than -3.
                         SelvoRix.activityState = -3;
-                        if (SelvoRix.gpsThread == null) {
-                            SelvoRix.gpsThread = new Thread(new NativePaintWaiter(this));
-                            SelvoRix.gpsThread.start();
+                        if (SelvoRix.paintThread == null) {
+                            SelvoRix.paintThread = new Thread(new NativePaintWaiter(this));
+                            SelvoRix.paintThread.start();
                         }
-                        if (SelvoRix.audioThread == null) {
-                            (SelvoRix.audioThread = new Thread(new CommandWaiter(this))).start();
-                            SelvoRix.audioThread.setPriority(Thread.MAX_PRIORITY);
+                        if (SelvoRix.commandThread == null) {
+                            (SelvoRix.commandThread = new Thread(new CommandWaiter(this))).start();
+                            SelvoRix.commandThread.setPriority(Thread.MAX_PRIORITY);
                         }
 
                         break;
@@ -36,21 +36,21 @@ class PaintLoopRunnable implements Runnable {
                 }
                 // Until the view has a width and checkState(2) is false, this polls again every 10
                 // ms.
-                SelvoRix.mainHandler.postDelayed(this, 10);
+                SelvoRix.paintHandler.postDelayed(this, 10);
                 break;
         
             case -3:
                 if (SelvoRix.viewWidth != 0) {
-                    size = SelvoRix.OnNativePaint(SelvoRix.nativeSurface, SelvoRix.viewWidth, SelvoRix.viewHeight);
+                    size = SelvoRix.OnNativePaint(SelvoRix.pixelBuffer, SelvoRix.viewWidth, SelvoRix.viewHeight);
                     // A result of zero or less leaves the pixel size unchanged.
                     if (size > 0) {
                         // width in the high 16 bits, height in the low 16 bits
-                        SelvoRix.pixelsWidth = size >> 16;
+                        SelvoRix.bitmapWidth = size >> 16;
                         // For example, a size of 0x03200258 gives a width of 800 and a height of
                         // 600.
-                        SelvoRix.pixelsHeight = size & 0xffff;
-                        SelvoRix.nativeWindowAlive = false;
-                        SelvoRix.mapView.refresh();
+                        SelvoRix.bitmapHeight = size & 0xffff;
+                        SelvoRix.nativeReady = false;
+                        SelvoRix.surfaceView.redraw();
                     }
                 }
                 break;

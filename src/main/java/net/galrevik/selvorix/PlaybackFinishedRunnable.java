@@ -10,10 +10,10 @@ class PlaybackFinishedRunnable implements Runnable {
     
     @Override
     public void run() {
-        // Resets the shared player and clears soundBusy so the next sound may start.
+        // Resets the shared player and clears playerBusy so the next sound may start.
         SelvoRix.mediaPlayer.reset();
-        SelvoRix.soundBusy = false;
-        SelvoRix.log("finished");
-        guide.resetPlayback();
+        SelvoRix.playerBusy = false;
+        SelvoRix.logSound("finished");
+        guide.playNext();
     }
 }

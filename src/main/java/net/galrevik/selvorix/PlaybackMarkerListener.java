@@ -6,7 +6,7 @@ class PlaybackMarkerListener implements AudioTrack.OnPlaybackPositionUpdateListe
 
     @Override
     public void onMarkerReached(AudioTrack track) {
-        SelvoRix.log("finished " + track.getPlayState());
+        SelvoRix.logSound("finished " + track.getPlayState());
 
         // stop() is called only from playing or paused; any other state goes straight to release.
         switch (track.getPlayState()) {
@@ -17,10 +17,10 @@ class PlaybackMarkerListener implements AudioTrack.OnPlaybackPositionUpdateListe
             break;
         }
 
-        // Releases the track, clears playing and signals playHandler with an empty message.
+        // Releases the track, clears soundPlaying and signals soundHandler with an empty message.
         track.release();
-        SelvoRix.playing = false;
-        SelvoRix.playHandler.sendMessage(SelvoRix.playHandler.obtainMessage());
+        SelvoRix.soundPlaying = false;
+        SelvoRix.soundHandler.sendMessage(SelvoRix.soundHandler.obtainMessage());
     }
 
     @Override

@@ -12,10 +12,10 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
 
     @Override
     public boolean onError(MediaPlayer p, int arg1, int arg2) {
-        SelvoRix.log("*** player error " + arg1 + "/" + arg2);
+        SelvoRix.logSound("*** player error " + arg1 + "/" + arg2);
         // Resets the player and frees the busy flag so later sounds are not blocked.
         p.reset();
-        SelvoRix.soundBusy = false;
+        SelvoRix.playerBusy = false;
         return false;
     }
 }

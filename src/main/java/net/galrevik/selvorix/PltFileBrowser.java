@@ -12,8 +12,8 @@ class PltFileBrowser extends FileBrowser
     @Override
     void onCancel()
     {
-        // Stores the folder being browsed in routesDir, then cancels as the base class does.
-        SelvoRix.routesDir = currentPath();
+        // Stores the folder being browsed in pltPath, then cancels as the base class does.
+        SelvoRix.pltPath = currentPath();
         super.onCancel();
     }
 }

@@ -21,13 +21,13 @@ class SavePltDialog extends FileBrowserDialog
 	void onCancel()
 	{
 		// Remembers the folder that was open on cancel.
-		SelvoRix.routesDir = currentPath();
+		SelvoRix.pltPath = currentPath();
 		super.onCancel();
 	}
 
 	@Override
 	void onPathChosen( String path )
 	{
-		SelvoRix.saveFile( owner2, savePath, currentPath(), path.substring( path.lastIndexOf( '/' ) + 1 ) );
+		owner2.copyFileTo( savePath, currentPath(), path.substring( path.lastIndexOf( '/' ) + 1 ) );
 	}
 }

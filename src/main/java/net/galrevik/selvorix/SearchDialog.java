@@ -47,7 +47,7 @@ class SearchDialog extends Dialog
 
 	public void setCursor( int cursor )
 	{
-		SelvoRix.cursorPosition = cursor;
+		SelvoRix.cursorPos = cursor;
 		searchEdit.setSelection( cursor );
 	}
 
@@ -55,10 +55,10 @@ class SearchDialog extends Dialog
 	{
 		// A cursor of -1 makes SearchTextWatcher skip this setText, so preset text is not re-sent
 		// as key events; setCursor then restores a valid cursor.
-		SelvoRix.cursorPosition = -1;
+		SelvoRix.cursorPos = -1;
 		searchEdit.setText( text, TextView.BufferType.EDITABLE );
 		setCursor( cursor );
-		SelvoRix.frameRunnable();
+		SelvoRix.clearPendingText();
 	}
 
 	@Override
@@ -85,9 +85,9 @@ class SearchDialog extends Dialog
 					// Cancel keeps the cursor. Left is sent only when the cursor is past 0, and
 					// right only before the end of the text.
 					if ( b )
-						SelvoRix.sendKeyEvent( owner, SelvoRix.currentText, SelvoRix.cursorPosition, 3 );
-					else if ( SelvoRix.cursorPosition > 0 )
-						SelvoRix.sendKeyEvent( owner, SelvoRix.currentText, SelvoRix.cursorPosition - 1, 1 );
+						owner.queueText( SelvoRix.currentText, SelvoRix.cursorPos, 3 );
+					else if ( SelvoRix.cursorPos > 0 )
+						owner.queueText( SelvoRix.currentText, SelvoRix.cursorPos - 1, 1 );
 					break;
 			}
 		}
@@ -97,8 +97,8 @@ class SearchDialog extends Dialog
 				switch ( event.getAction() )
 				{
 					case MotionEvent.ACTION_UP:
-						if ( SelvoRix.cursorPosition < SelvoRix.currentText.length() )
-							SelvoRix.sendKeyEvent( owner, SelvoRix.currentText, SelvoRix.cursorPosition + 1, 2 );
+						if ( SelvoRix.cursorPos < SelvoRix.currentText.length() )
+							owner.queueText( SelvoRix.currentText, SelvoRix.cursorPos + 1, 2 );
 						break;
 				}
 			}

@@ -18,7 +18,7 @@ class SearchEditText extends EditText
 		super( context );
 		owner = root;
 
-		setInputType( EventHelper.inputFlags() | InputType.TYPE_CLASS_TEXT );
+		setInputType( SystemHelper.getLayoutFlag() | InputType.TYPE_CLASS_TEXT );
 		setImeOptions( ImeOptions.defaultOptions() );
 		addTextChangedListener( new SearchTextWatcher( this ) );
 		setOnEditorActionListener( new SearchEditorActionListener( this ) );

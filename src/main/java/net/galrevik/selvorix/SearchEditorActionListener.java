@@ -18,8 +18,8 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener
 		// dialog; the action is always consumed.
 		SelvoRix.OnNativeSystemMessage( 0x110, 13, 0, 0, 0, 0, 0, 0, 0 );
 		SelvoRix.currentText = "";
-		SelvoRix.cursorPosition = 0;
-		SelvoRix.frameRunnable();
+		SelvoRix.cursorPos = 0;
+		SelvoRix.clearPendingText();
 
 		if ( editText.owner.searchDialog != null )
 			editText.owner.searchDialog.dismiss();

@@ -20,7 +20,7 @@ class SearchTextWatcher implements TextWatcher
 	public void afterTextChanged( Editable editable )
 	{
 		// A negative cursor marks a programmatic setText, which is not forwarded.
-		if ( SelvoRix.cursorPosition >= 0 )
+		if ( SelvoRix.cursorPos >= 0 )
 		{
 			SelvoRix.currentText = editable.toString();
 			if ( !SelvoRix.currentText.equals( editText.lastText ) )
@@ -45,15 +45,15 @@ class SearchTextWatcher implements TextWatcher
 				for ( ; oldLength > i; --oldLength )
 				{
 					text = new StringBuilder().append( text.substring( 0, oldLength - 1 ) ).append( text.substring( oldLength ) ).toString();
-					SelvoRix.sendKeyEvent( editText.owner, text, oldLength - 1, 8 ); // backspace
+					editText.owner.queueText( text, oldLength - 1, 8 ); // backspace
 				}
 
-				SelvoRix.cursorPosition = newLength;
+				SelvoRix.cursorPos = newLength;
 				for ( ; i < newLength; ++i )
 				{
 					char ch = editable.charAt( i );
 					text = new StringBuilder().append( text.substring( 0, i ) ).append(ch ).append( text.substring( i ) ).toString();
-					SelvoRix.sendKeyEvent( editText.owner, text, i + 1, (int)ch );
+					editText.owner.queueText( text, i + 1, (int)ch );
 				}
 			}
 		}

@@ -71,12 +71,12 @@ import java.util.Locale;
 import java.util.Vector;
 
 public class SelvoRix extends Activity {
-   static double cachedLatitude;
-   static double cachedLongitude;
-   static double cachedAltitude;
-   static double cachedSpeed;
-   static double cachedBearing;
-   static double cachedAccuracy;
+   static double lastScale;
+   static double lastDistance;
+   static double lastZ;
+   static double lastRotation;
+   static double lastAngle;
+   static double startAngle;
    public static int audioStream;
    private static boolean reopenDialog;
    private static boolean fullscreen;
@@ -105,7 +105,7 @@ public class SelvoRix extends Activity {
    private static int savedOrientation;
    static int[] pixelBuffer;
    static Bitmap frameBitmap;
-   static MapSurfaceView surfaceView;
+   static GuideSurfaceView surfaceView;
    static Runnable playbackFinishedTask;
    private static Runnable pendingTask;
    static Handler playbackHandler;
@@ -139,9 +139,9 @@ public class SelvoRix extends Activity {
    private static String deviceId;
    private static String logBuffer;
    private CompassListener compassListener;
-   AltCompassListener compassListener2;
+   CompassListener2 compassListener2;
    
-   private static LocationTracker locationListener;
+   private static LocationReceiver locationListener;
    public static FileWriter gpsLog;
    static Thread radioThread;
    static MediaPlayer radioPlayer;
@@ -149,7 +149,7 @@ public class SelvoRix extends Activity {
    public static long lastPauseTime;
    public static String extCmdLogPath;
    Vector pendingItems;
-   EditTextDialog searchDialog;
+   SearchDialog searchDialog;
    public static String buyMapName;
    public static String buyMapSuffix;
    public static String billingLogPath;
@@ -169,14 +169,14 @@ public class SelvoRix extends Activity {
    private static int compassInterval;
    static Runnable clearTask;
    static Handler clearHandler;
-   static SoundPlayer audioPlayer;
+   static AudioPlayer audioPlayer;
    private static Handler clearPendingHandler;
    private static boolean soundOff;
    private static boolean soundMuted;
    private static long speechStartTime;
    private static byte[] pendingSound;
    private static int silenceMs;
-   private static AudioFocusListener audioContext;
+   private static AudioFocusHandler audioContext;
    private static int trackBufferSize;
    private static long playbackDeadline;
    static boolean soundPlaying;
@@ -184,7 +184,7 @@ public class SelvoRix extends Activity {
    static Handler soundHandler;
    private static int soundStream;
    private static byte[] soundBuffer;
-   private static SoundRecorder audioRecorder;
+   private static AudioRecorder audioRecorder;
    private static Handler recorderHandler;
    private static BroadcastReceiver batteryReceiver;
    private ServiceConnection gpsConnection;
@@ -288,11 +288,11 @@ public class SelvoRix extends Activity {
       SelvoRix.playbackDeadline = 0L;
       SelvoRix.soundPlaying = false;
       SelvoRix.soundQueue = null;
-      SelvoRix.soundHandler = new SoundQueueHandler();
+      SelvoRix.soundHandler = new ThreadStartHandler();
       SelvoRix.soundStream = 0;
       SelvoRix.soundBuffer = null;
       SelvoRix.audioRecorder = null;
-      SelvoRix.recorderHandler = new RecorderHandler();
+      SelvoRix.recorderHandler = new NativeMessageHandler();
       SelvoRix.batteryReceiver = null;
       try {
          System.loadLibrary("selvorix");
@@ -389,7 +389,7 @@ public class SelvoRix extends Activity {
    private void createPaintLoop() {
       if (SelvoRix.paintHandler == null) {
          SelvoRix.paintHandler = new Handler();
-         SelvoRix.paintLoopTask = new PaintLoopTask(this);
+         SelvoRix.paintLoopTask = new PaintLoopRunnable(this);
       }
    }
    
@@ -640,6 +640,16 @@ public class SelvoRix extends Activity {
    }
    
    public static void showNotification(final Context context, final String s) {
+      try {
+         final PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(context, SelvoRix.class), 134217728);
+         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "gps");
+         builder.setSmallIcon(selvorix.galrevik.net.R.drawable.notification_icon);
+         builder.setContentTitle(context.getResources().getString(selvorix.galrevik.net.R.string.app_name));
+         builder.setContentText(s);
+         builder.setContentIntent(activity);
+         ((NotificationManager)context.getSystemService("notification")).notify(2, builder.build());
+      }
+      catch (Exception ex) {}
    }
    
    private void handleIntent(final Intent intent) {
@@ -855,7 +865,7 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private void queueText(final String s, final int n, final int n2) {
+   void queueText(final String s, final int n, final int n2) {
       synchronized (SelvoRix.textLock) {
          if (n2 == 3) {
             OnNativeSystemMessage(272, 27, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
@@ -954,10 +964,10 @@ public class SelvoRix extends Activity {
                if (sound == null) {
                   return;
                }
-               SelvoRix.audioPlayer.play(sound);
+               SelvoRix.audioPlayer.enqueue(sound);
             }
          }
-         SelvoRix.audioPlayer.play(array);
+         SelvoRix.audioPlayer.enqueue(array);
       }
    }
    
@@ -1209,7 +1219,7 @@ public class SelvoRix extends Activity {
       return b;
    }
    
-   private boolean copyFileTo(final String s, String s2, final String s3) {
+   boolean copyFileTo(final String s, String s2, final String s3) {
       if (!s2.endsWith("/")) {
          s2 = String.valueOf(s2) + "/";
       }
@@ -1218,7 +1228,7 @@ public class SelvoRix extends Activity {
       boolean b;
       try {
          final File file = new File(s);
-         if (file.length() >= DiskSpaceHelper.getAvailableBytes(s2)) {
+         if (file.length() >= StorageSpace.getFreeBytes(s2)) {
             Toast.makeText(this, "No space to copy " + s3, Toast.LENGTH_LONG).show();
             b = false;
          }
@@ -1324,7 +1334,7 @@ public class SelvoRix extends Activity {
    private void ensureLocationHandler() {
       if (SelvoRix.locationHandler == null) {
          SelvoRix.locationHandler = new Handler();
-         SelvoRix.locationPoller = new LocationPollTask(this);
+         SelvoRix.locationPoller = new LocationPoller(this);
       }
    }
    
@@ -1357,19 +1367,19 @@ public class SelvoRix extends Activity {
    
    private void resumeCompass() {
       if (this.compassListener2 != null) {
-         this.compassListener2.resume();
+         this.compassListener2.startListening();
       }
       else if (this.compassListener != null) {
-         this.compassListener.resume();
+         this.compassListener.start();
       }
    }
    
    private void pauseCompass() {
       if (this.compassListener2 != null) {
-         this.compassListener2.pause();
+         this.compassListener2.stopListening();
       }
       else if (this.compassListener != null) {
-         this.compassListener.pause();
+         this.compassListener.stop();
       }
    }
    
@@ -1383,7 +1393,7 @@ public class SelvoRix extends Activity {
             }
             logSound("play " + substring);
             SelvoRix.mediaPlayer.setDataSource(s);
-            Api26Helper.setAudioStream(SelvoRix.mediaPlayer, SelvoRix.audioStream);
+            Api26Helper.setStreamType(SelvoRix.mediaPlayer, SelvoRix.audioStream);
             SelvoRix.mediaPlayer.setLooping(false);
             SelvoRix.mediaPlayer.prepareAsync();
             SelvoRix.playerBusy = true;
@@ -1426,7 +1436,7 @@ public class SelvoRix extends Activity {
    
    private static void stopSounder() {
       if (SelvoRix.audioRecorder != null) {
-         SelvoRix.audioRecorder.stop();
+         SelvoRix.audioRecorder.cancel();
       }
    }
    
@@ -1440,7 +1450,7 @@ public class SelvoRix extends Activity {
    }
    
    private static void requestAudioFocus() {
-      final AudioFocusListener audioContext = SelvoRix.audioContext;
+      final AudioFocusHandler audioContext = SelvoRix.audioContext;
       if (audioContext != null) {
          final AudioManager audioManager = (AudioManager)audioContext.getContext().getSystemService("audio");
          if (audioManager != null) {
@@ -1450,7 +1460,7 @@ public class SelvoRix extends Activity {
    }
    
    private static void abandonAudioFocus() {
-      final AudioFocusListener audioContext = SelvoRix.audioContext;
+      final AudioFocusHandler audioContext = SelvoRix.audioContext;
       if (audioContext != null) {
          final AudioManager audioManager = (AudioManager)audioContext.getContext().getSystemService("audio");
          if (audioManager != null) {
@@ -1496,8 +1506,8 @@ public class SelvoRix extends Activity {
                }
                final int n2 = n * 1000 / a2;
                SelvoRix.playbackDeadline = System.currentTimeMillis() + n2 + 5000L;
-               final int minBufferSize = AudioTrack.getMinBufferSize(a2, SystemHelper.getAudioStreams(), a3);
-               final AudioTrack audioTrack = Api26Helper.createAudioTrack(SelvoRix.audioStream, a2, SystemHelper.getAudioStreams(), a3, minBufferSize, 1);
+               final int minBufferSize = AudioTrack.getMinBufferSize(a2, SystemHelper.getOutputChannelConfig(), a3);
+               final AudioTrack audioTrack = Api26Helper.createAudioTrack(SelvoRix.audioStream, a2, SystemHelper.getOutputChannelConfig(), a3, minBufferSize, 1);
                try {
                   audioTrack.setNotificationMarkerPosition(n);
                   audioTrack.setPlaybackPositionUpdateListener(new PlaybackMarkerListener());
@@ -1535,9 +1545,9 @@ public class SelvoRix extends Activity {
          SelvoRix.audioPlayer = null;
       }
       if (SelvoRix.clearPendingHandler == null) {
-         SelvoRix.clearPendingHandler = new SoundPlayerHandler();
+         SelvoRix.clearPendingHandler = new ClearPendingHandler();
       }
-      new Thread(SelvoRix.audioPlayer = new SoundPlayer(SelvoRix.clearPendingHandler)).start();
+      new Thread(SelvoRix.audioPlayer = new AudioPlayer(SelvoRix.clearPendingHandler)).start();
    }
    
    private static void stopSoundPlay() {
@@ -1559,7 +1569,7 @@ public class SelvoRix extends Activity {
       return (short)(((array[n + 1] & 0xFF) << 8) | (array[n] & 0xFF));
    }
    
-   private static void handleSoundCommand(final int n, final byte[] array) {
+   static void handleSoundCommand(final int n, final byte[] array) {
       switch (n) {
          case 1: {
             if (SelvoRix.soundBuffer != null) {
@@ -1630,9 +1640,9 @@ public class SelvoRix extends Activity {
       synchronized (SelvoRix.textLock) {
          if (SelvoRix.pendingTypes.size() == 0) {
             if (this.searchDialog != null) {
-               final EditTextDialog searchDialog = this.searchDialog;
+               final SearchDialog searchDialog = this.searchDialog;
                SelvoRix.currentText = s;
-               searchDialog.setText(s, n);
+               searchDialog.setTextAndCursor(s, n);
             }
          }
          else {
@@ -1672,7 +1682,7 @@ public class SelvoRix extends Activity {
                   SelvoRix.cursorPos = SelvoRix.currentText.length();
                }
                if (this.searchDialog != null) {
-                  this.searchDialog.setText(SelvoRix.currentText, SelvoRix.cursorPos);
+                  this.searchDialog.setTextAndCursor(SelvoRix.currentText, SelvoRix.cursorPos);
                }
             }
          }
@@ -1697,10 +1707,10 @@ public class SelvoRix extends Activity {
       if (!b && !SelvoRix.playerBusy) {
          if (SelvoRix.mediaPlayer == null) {
             SelvoRix.mediaPlayer = new MediaPlayer();
-            final PlayerPreparedListener preparedListener = new PlayerPreparedListener(this);
+            final MediaPreparedListener preparedListener = new MediaPreparedListener(this);
             SelvoRix.mediaPlayer.setOnPreparedListener(preparedListener);
             if (SelvoRix.playbackHandler == null) {
-               SelvoRix.playbackFinishedTask = new PlaybackFinishedTask(this);
+               SelvoRix.playbackFinishedTask = new PlaybackFinishedRunnable(this);
                SelvoRix.playbackHandler = new Handler();
             }
             final PlayerErrorListener errorListener = new PlayerErrorListener(this);
@@ -1782,14 +1792,14 @@ public class SelvoRix extends Activity {
    
    private void setCompassActive(final boolean b) {
       if (this.compassListener2 != null) {
-         this.compassListener2.setActive(b);
+         this.compassListener2.setEnabled(b);
       }
       else if (this.compassListener != null) {
          this.compassListener.setActive(b);
       }
    }
    
-   private static double wrapAngle(double n) {
+   static double wrapAngle(double n) {
       if (n < -180.0) {
          n += 360.0;
       }
@@ -1799,7 +1809,7 @@ public class SelvoRix extends Activity {
       return n;
    }
    
-   private void handleCommand(final String s) {
+   void handleCommand(final String s) {
       String s2 = null;
       if (s == null) {
          return;
@@ -1999,7 +2009,7 @@ public class SelvoRix extends Activity {
                      }
                   }
                   if (n2 >= 0 && n2 != SelvoRix.audioStream) {
-                     SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getAudioStreams(), 2);
+                     SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getOutputChannelConfig(), 2);
                      SelvoRix.audioStream = n2;
                      if (SelvoRix.mediaPlayer != null) {
                         SelvoRix.mediaPlayer.release();
@@ -2091,13 +2101,13 @@ public class SelvoRix extends Activity {
                   }
                }
                else if (s.equals("LoadPLTData")) {
-                  new PltFileBrowser(this, SelvoRix.pltPath).open();
+                  new PltFileBrowser(this, SelvoRix.pltPath).showDialog();
                }
                else if (s.equals("LoadGPXData")) {
-                  new GpxFileBrowser(this, SelvoRix.gpxPath).open();
+                  new GpxFileBrowser(this, SelvoRix.gpxPath).showDialog();
                }
                else if (s.startsWith("ExportTrack ")) {
-                  new SavePltDialog(this, SelvoRix.pltPath, s.substring(12)).open();
+                  new SavePltDialog(this, SelvoRix.pltPath, s.substring(12)).showDialog();
                }
                else if (s.contains("tick.")) {
                   this.vibrate(60);
@@ -2135,7 +2145,7 @@ public class SelvoRix extends Activity {
       return b;
    }
    
-   private boolean toggleLocation(final boolean b) {
+   boolean toggleLocation(final boolean b) {
       boolean b2 = false;
       try {
          final LocationManager locationManager = (LocationManager)this.getSystemService("location");
@@ -2144,7 +2154,7 @@ public class SelvoRix extends Activity {
             if (SelvoRix.locationListener == null) {
                SelvoRix.lastLocation = null;
                SelvoRix.lastLocationTime = 0L;
-               SelvoRix.locationListener = new LocationTracker(this);
+               SelvoRix.locationListener = new LocationReceiver(this);
                if (SelvoRix.locationListener != null) {
                   String string = "";
                   // bit 1: GPS provider active, bit 2: network provider active
@@ -2241,7 +2251,7 @@ public class SelvoRix extends Activity {
    }
    
    private void showExitDialog(final String message) {
-      final ExitClickListener exitClickListener = new ExitClickListener(this);
+      final ExitDialogClickListener exitClickListener = new ExitDialogClickListener(this);
       SelvoRix.activityState = 0;
       this.cancelNotification();
       final AlertDialog.Builder alertDialog$Builder = new AlertDialog.Builder(this);
@@ -2365,7 +2375,7 @@ public class SelvoRix extends Activity {
                      return;
                   }
                }
-               final int minBufferSize = AudioTrack.getMinBufferSize(rate, SystemHelper.getAudioStreams(), n5);
+               final int minBufferSize = AudioTrack.getMinBufferSize(rate, SystemHelper.getOutputChannelConfig(), n5);
                final byte[] array2 = new byte[minBufferSize * ((a + minBufferSize) / minBufferSize) + (n6 + 12)];
                System.arraycopy(array, offset, array2, n6 + 12, a);
                this.enqueueSound(array2, n6 + a, rate, n5);
@@ -2524,7 +2534,7 @@ public class SelvoRix extends Activity {
       }
       SelvoRix.compassInterval = compassInterval;
       if (this.compassListener2 != null) {
-         this.compassListener2.setRate(SelvoRix.compassInterval);
+         this.compassListener2.setSamplingRate(SelvoRix.compassInterval);
       }
       else if (this.compassListener != null) {
          this.compassListener.setRate(SelvoRix.compassInterval);
@@ -2542,7 +2552,7 @@ public class SelvoRix extends Activity {
       else {
          SelvoRix.soundStream = soundStream;
          if (SelvoRix.audioRecorder == null) {
-            SelvoRix.audioRecorder = new SoundRecorder(SelvoRix.recorderHandler);
+            SelvoRix.audioRecorder = new AudioRecorder(SelvoRix.recorderHandler);
          }
          SelvoRix.soundStream = soundStream;
          if (soundStream != 0) {
@@ -2575,12 +2585,12 @@ public class SelvoRix extends Activity {
          }
          else {
             if (this.searchDialog != null) {
-               final EditTextDialog searchDialog = this.searchDialog;
+               final SearchDialog searchDialog = this.searchDialog;
                this.searchDialog = null;
                searchDialog.dismiss();
             }
-            this.searchDialog = new EditTextDialog(this, this, SelvoRix.currentText, SelvoRix.cursorPos);
-            this.searchDialog.setOnDismissListener(new EditDialogDismissListener(this));
+            this.searchDialog = new SearchDialog(this, this, SelvoRix.currentText, SelvoRix.cursorPos);
+            this.searchDialog.setOnDismissListener(new DialogDismissListener(this));
             this.searchDialog.show();
          }
       }
@@ -2628,7 +2638,7 @@ public class SelvoRix extends Activity {
       if (SelvoRix.speechAvailable) {
          try {
             final Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-            intent.putExtra(Api8Helper.getCallingPackageKey(), this.getClass().getPackage().getName());
+            intent.putExtra(Api8Helper.getCallingPackageExtra(), this.getClass().getPackage().getName());
             intent.putExtra("android.speech.extra.PROMPT", SelvoRix.recognizePrompt);
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
             intent.putExtra("android.speech.extra.MAX_RESULTS", 8);
@@ -2984,7 +2994,7 @@ public class SelvoRix extends Activity {
             this.writeFilepackVersion(array[1]);
          }
          this.createPaintLoop();
-         SelvoRix.audioContext = ((Build.VERSION.SDK_INT >= 8) ? new AudioFocusListener(this) : null);
+         SelvoRix.audioContext = ((Build.VERSION.SDK_INT >= 8) ? new AudioFocusHandler(this) : null);
          if (SelvoRix.audioContext == null) {
             SelvoRix.fallbackState = 0;
          }
@@ -3060,7 +3070,7 @@ public class SelvoRix extends Activity {
       }
       SelvoRix.viewHeight = 0;
       SelvoRix.viewWidth = 0;
-      SelvoRix.surfaceView = new MapSurfaceView(this, this);
+      SelvoRix.surfaceView = new GuideSurfaceView(this, this);
       this.setContentView(SelvoRix.surfaceView, new ViewGroup.LayoutParams(-1, -1));
       SelvoRix.surfaceView.setKeepScreenOn(true);
       if (SelvoRix.pixelBuffer != null && SelvoRix.bitmapWidth > 0 && SelvoRix.bitmapHeight > 0) {
@@ -3071,7 +3081,7 @@ public class SelvoRix extends Activity {
          this.compassListener = new CompassListener(this);
       }
       if (SelvoRix.batteryReceiver == null) {
-         SelvoRix.batteryReceiver = new BatteryReceiver(this);
+         SelvoRix.batteryReceiver = new SystemMessageReceiver(this);
          this.registerReceiver(SelvoRix.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
       }
       if (SelvoRix.useForegroundService) {
@@ -3338,7 +3348,7 @@ public class SelvoRix extends Activity {
             OnNativeSystemMessage(832, 0, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
          }
          this.updateNetworkState();
-         SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getAudioStreams(), 2);
+         SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getOutputChannelConfig(), 2);
          if (SelvoRix.reopenDialog) {
             SelvoRix.reopenDialog = false;
             this.showKeyboard(1, null, -1);

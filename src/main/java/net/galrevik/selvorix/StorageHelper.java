@@ -18,7 +18,7 @@ class StorageHelper
 {
     /**
      * Builds "|dir:totalMB:freeMB" entries, the own directory first and then each volume found. It
-     * also fills SelvoRix.subsetDirs with those volume roots plus a separator. MB here is
+     * also fills SelvoRix.mapDirRoots with those volume roots plus a separator. MB here is
      * bytes/1000000, so 64000000000 bytes gives 64000.
      */
     static String buildMapStorageInfo(Context context,String ownDir)
@@ -39,13 +39,13 @@ class StorageHelper
         if ( ! volumes.isEmpty()) {
             String path = "/Android/data/"+context.getPackageName()+"/files/CGMaps";
             int counter = 0;
-            // subsetDirs is replaced only when at least one volume was found.
-            SelvoRix.subsetDirs = new String[volumes.size()];
+            // mapDirRoots is replaced only when at least one volume was found.
+            SelvoRix.mapDirRoots = new String[volumes.size()];
             for (Object obj: volumes) {
                 String dir = (String)obj;
                 dir += path;
                 result += "|"+dir+":"+StorageSpace.getTotalBytes(dir)/1000000+":"+StorageSpace.getFreeBytes(dir)/1000000;
-                SelvoRix.subsetDirs[counter++] = (String)obj + File.separator;
+                SelvoRix.mapDirRoots[counter++] = (String)obj + File.separator;
             }
         }
         return result;
@@ -83,7 +83,7 @@ class StorageHelper
                 }
             }
         }
-        catch (Exception ex) { SelvoRix.showMessage(ex.getLocalizedMessage(),true); return false; }
+        catch (Exception ex) { SelvoRix.appendLog(ex.getLocalizedMessage(),true); return false; }
         return true;
     }
 
@@ -201,7 +201,7 @@ class StorageHelper
                 }
             }
         }
-        catch (Exception ex) { SelvoRix.showMessage(ex.getLocalizedMessage(),true); return false; }
+        catch (Exception ex) { SelvoRix.appendLog(ex.getLocalizedMessage(),true); return false; }
         return true;
     }
 }

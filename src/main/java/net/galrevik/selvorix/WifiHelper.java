@@ -22,7 +22,7 @@ class WifiHelper
                     do {
                         --attempts;
                         if (3 == wifi.getWifiState()) break;
-                        SelvoRix.sleep(100);
+                        SelvoRix.sleepQuietly(100);
                     }
                     while (attempts > 0);
                     // The loop ends with attempts at 0 only when the state was never seen as

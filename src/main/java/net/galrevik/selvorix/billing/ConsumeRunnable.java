@@ -32,7 +32,7 @@ class ConsumeRunnable implements Runnable {
             int responseCode = owner.owner.billingClient.a(owner.owner.guide, flowParams).a();
             // Code 7 is logged as confirmed and reported as 1.
             if (responseCode == 7) {
-                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[3] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[3] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
                 
                 owner.owner.reportResult(1);
                 continue;
@@ -40,7 +40,7 @@ class ConsumeRunnable implements Runnable {
             
             // Code 0 sends no report here.
             if (responseCode != 0) {
-                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "G[" + responseCode + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "G[" + responseCode + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
                 
                 owner.owner.reportResult(responseCode * 10);
             }

@@ -30,12 +30,12 @@ class PurchaseHistoryListener implements at {
             if (purchasesList != null) {
                 owner.runWhenConnected(consumeRunnable);
             } else {
-                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "H[] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "H[] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
                 
                 owner.reportResult(60);
             }
         } else {
-            if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "D[" + billingResult.a() + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+            if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "D[" + billingResult.a() + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
             
             owner.reportResult(billingResult.a() * 10);
         }

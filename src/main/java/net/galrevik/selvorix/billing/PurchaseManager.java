@@ -45,7 +45,7 @@ public class PurchaseManager implements an {
         if (logPrefixes == null) logPrefixes = new String[]{"Init ","Request ","Purchased ","Confirmed ","Alert ","Canceled ","Acknowledged "};
 
         this.guide = guide;
-        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[0] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[0] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
 
         this.publicKey = publicKey;
 
@@ -67,13 +67,13 @@ public class PurchaseManager implements an {
     void reportResult(int code) {
         
         String skuDetails = SelvoRix.buyMapName == null ? "*" : SelvoRix.buyMapName;
-        if ((SelvoRix.buyMapName != null) && (SelvoRix.buyMapPath != null) && (SelvoRix.buyMapPath.length() > 0)) skuDetails += ":" + SelvoRix.buyMapPath;
+        if ((SelvoRix.buyMapName != null) && (SelvoRix.buyMapSuffix != null) && (SelvoRix.buyMapSuffix.length() > 0)) skuDetails += ":" + SelvoRix.buyMapSuffix;
         
         SelvoRix.OnReapplicate(skuDetails, (int) (System.currentTimeMillis() / 1000), code);
-        SelvoRix.buyMapPath = null;
+        SelvoRix.buyMapSuffix = null;
         SelvoRix.buyMapName = null;
         
-        guide.setBillingBusy(true);
+        guide.setOrientation(true);
     }
 
     /**
@@ -185,7 +185,7 @@ public class PurchaseManager implements an {
             // Logged as canceled and reported as -1.
             case 1:
                 
-                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[5] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[5] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
 
                 reportResult(-1);
                 return;
@@ -193,14 +193,14 @@ public class PurchaseManager implements an {
             case 2:
             case 4:
                 
-                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[4] + "B[" + responseCode + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+                if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[4] + "B[" + responseCode + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
                 
                 reportResult(-1);
                 return;
         }
         
         // Any other code is reported multiplied by 10, so 3 becomes 30.
-        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[4] + "C[" + responseCode + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[4] + "C[" + responseCode + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
         
         reportResult(responseCode * 10);
     }
@@ -214,9 +214,9 @@ public class PurchaseManager implements an {
         this.guide = guide;
         if (SelvoRix.buyMapName == null) return ;
 
-        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[1] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[1] + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
         // Every reportResult call sets this back to true.
-        this.guide.setBillingBusy(false);
+        this.guide.setOrientation(false);
 
         List skuList = new ArrayList<>();
         skuList.add(SelvoRix.buyMapName);

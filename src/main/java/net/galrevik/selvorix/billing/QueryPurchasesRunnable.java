@@ -22,7 +22,7 @@ class QueryPurchasesRunnable implements Runnable {
         if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling("Querying purchases elapsed time: " + (System.currentTimeMillis() - queryTime) + "ms");
         // A nonzero result is reported as code times 10, and pendingQuery stays set.
         if (purchasesResult.b() != 0) {
-            if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "E[" + purchasesResult.b() + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+            if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "E[" + purchasesResult.b() + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
             
             owner.reportResult(purchasesResult.b() * 10);
             return;

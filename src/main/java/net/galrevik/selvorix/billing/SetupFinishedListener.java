@@ -32,7 +32,7 @@ class SetupFinishedListener implements ac {
         // A failed setup reports 60 and never runs the callback, so any queued query or item
         // request is dropped.
         if (billingResult.a() != 0) {
-            if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "I[" + billingResult.a() + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapPath);
+            if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(PurchaseManager.logPrefixes[4] + "I[" + billingResult.a() + "] " + SelvoRix.buyMapName + ":" + SelvoRix.buyMapSuffix);
             
             owner.reportResult(60);
         } else {

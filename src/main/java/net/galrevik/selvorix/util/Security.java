@@ -11,6 +11,9 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
+import net.galrevik.selvorix.billing.Base64Util;
+import net.galrevik.selvorix.billing.BillingException;
+
 /**
  * Checks purchase data against a SHA-1 RSA signature, using a Base64-encoded X.509 public key.
  */
@@ -48,7 +51,7 @@ public class Security {
 	public static PublicKey generatePublicKey(String encodedPublicKey,
 			ErrMsg errmsg) {
 		try {
-			byte[] decodedKey = Base64.decode(encodedPublicKey);
+			byte[] decodedKey = Base64Util.decode(encodedPublicKey);
 			KeyFactory keyFactory = KeyFactory
 					.getInstance(KEY_FACTORY_ALGORITHM);
 			// The decoded key must be an X.509 SubjectPublicKeyInfo encoding.
@@ -59,7 +62,7 @@ public class Security {
 		} catch (InvalidKeySpecException e) {
 			errmsg.text = "public key: invalid key specification: "
 					+ e.getLocalizedMessage();
-		} catch (Base64DecoderException e) {
+		} catch (BillingException e) {
 			errmsg.text = "public key: Base64 decoding failed: "
 					+ e.getLocalizedMessage();
 		} catch (Exception e) {
@@ -79,7 +82,7 @@ public class Security {
 			sig.update(signedData.getBytes());
 			// A well-formed but non-matching signature returns false here; malformed Base64 lands
 			// in the catch below.
-			if (!sig.verify(Base64.decode(signature))) {
+			if (!sig.verify(Base64Util.decode(signature))) {
 				errmsg.text = "signature verification failed";
 				return false;
 			}
@@ -93,7 +96,7 @@ public class Security {
 		} catch (SignatureException e) {
 			errmsg.text = "verify key: signature exception: "
 					+ e.getLocalizedMessage();
-		} catch (Base64DecoderException e) {
+		} catch (BillingException e) {
 			errmsg.text = "verify key: Base64 decoding failed: "
 					+ e.getLocalizedMessage();
 		} catch (Exception e) {

@@ -1,0 +1,8 @@
+// Stand-in (billing client): BillingClientStateListener.
+package com.android.billingclient.api;
+
+public interface ac {
+    void a();
+
+    void a(ag result);
+}

@@ -1,0 +1,6 @@
+// Stand-in (billing client): AcknowledgePurchaseResponseListener.
+package com.android.billingclient.api;
+
+public interface d {
+    void a(ag result);
+}

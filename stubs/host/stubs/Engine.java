@@ -16,7 +16,6 @@ import net.galrevik.selvorix.SelvoRix;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 
 @Implements(SelvoRix.class)
@@ -34,20 +33,6 @@ public class Engine extends ShadowActivity {
     private static int cursor;
     private static byte[] clip;
 
-    @Resetter
-    public static void reset() {
-        synchronized (lock) {
-            calls.clear();
-            commands.clear();
-            commandSignals = 0;
-            frameDue = true;
-            ended = false;
-            text = "";
-            cursor = 0;
-            clip = null;
-        }
-    }
-
     /** Calls whose text starts with prefix. */
     public static List<String> calls(String prefix) {
         List<String> found = new ArrayList<>();
@@ -55,6 +40,12 @@ public class Engine extends ShadowActivity {
             for (String c : calls) if (c.startsWith(prefix)) found.add(c);
         }
         return found;
+    }
+
+    /** The fields of the last call whose text starts with prefix. */
+    public static String[] last(String prefix) {
+        List<String> found = calls(prefix);
+        return found.get(found.size() - 1).split(" ");
     }
 
     private static void record(String name, Object... args) {

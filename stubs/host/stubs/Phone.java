@@ -1,7 +1,9 @@
 // Stand-in for the phone and its user: the host parts Robolectric does not do as a phone does.
-// The app's storage under Android/data/<package>/files, granted permissions, an ANDROID_ID, a
-// bound GPSService, a 480x800 surface, the SEND entry for engine commands, a main loop that runs
-// while the app's threads work, and a process end that System.exit stands for.
+// The app's storage under Android/data/<package>/files, the clock at today's date, granted
+// permissions, an ANDROID_ID, GPS and network location, the compass sensors, a microphone, a
+// media player that plays any file or stream, a bound GPSService, a 480x800 surface, the SEND
+// entry for engine commands, a main loop that runs while the app's threads work, and the process
+// end that System.exit is.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -9,14 +11,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import java.io.File;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.galrevik.selvorix.GPSService;
@@ -28,7 +37,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 
 public class Phone {
     public static final String CMD_TYPE = "vnd.android.cursor.item/vnd.net.galrevik.selvorix.cmd";
@@ -51,17 +63,12 @@ public class Phone {
         }
     }
 
-    /** The process end: System.exit ends the app, not the JVM that hosts it. */
-    public static class ProcessEnd extends SecurityException {
-        public final int status;
-
-        ProcessEnd(int status) {
-            super("process exit " + status);
-            this.status = status;
-        }
+    /** The process end that System.exit stands for: it ends the app, not the JVM that hosts it. */
+    static class ProcessEnd extends SecurityException {
     }
 
-    public static void catchExit() {
+    /** Runs the user's action and the main loop after it; true when the app ended its process. */
+    public static boolean endsProcess(Runnable action) {
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -69,16 +76,44 @@ public class Phone {
 
             @Override
             public void checkExit(int status) {
-                throw new ProcessEnd(status);
+                throw new ProcessEnd();
             }
         });
+        try {
+            action.run();
+            run(100);
+            return false;
+        } catch (ProcessEnd end) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     /** What the phone and its user give before the app starts. */
     public static void prepare(String... permissions) {
         Application app = RuntimeEnvironment.getApplication();
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            /** The microphone hears a ramp, at 16 kHz 16-bit mono speed. */
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; ++i) buffer[offset + i] = (byte) sample++;
+                SystemClock.sleep(size / 32);
+                return size;
+            }
+        });
         shadowOf(app).grantPermissions(permissions);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0ab2c3d4e5f6");
+        LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        for (int type : new int[] { Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_ORIENTATION })
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         GPSService service = Robolectric.buildService(GPSService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
             new ComponentName(app, GPSService.class), service.onBind(new Intent(app, GPSService.class)));
@@ -119,11 +154,18 @@ public class Phone {
         run(300);
     }
 
+    /** The user presses and releases a key. */
+    public static void press(SelvoRix activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        run(100);
+    }
+
     /** Runs the main loop while the app's threads work, until done or the time is up. */
     public static boolean until(BooleanSupplier done, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {

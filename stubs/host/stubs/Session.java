@@ -38,8 +38,7 @@ public class Session {
         ActivityController<SelvoRix> app = Phone.start(intent);
         for (String command : args) Phone.command(app, command);
         SelvoRix activity = app.get();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        Phone.press(activity, KeyEvent.KEYCODE_BACK);
         Phone.until(activity::isFinishing, 5000);
 
         synchronized (Engine.calls) {

@@ -102,7 +102,11 @@ public class Phone {
             @Override
             public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
                 for (int i = 0; i < size; ++i) buffer[offset + i] = (byte) sample++;
-                SystemClock.sleep(size / 32);
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
                 return size;
             }
         });

@@ -1,9 +1,9 @@
 // Stand-in for the phone and its user: the host parts Robolectric does not do as a phone does.
-// The app's storage under Android/data/<package>/files, the clock at today's date, granted
-// permissions, an ANDROID_ID, GPS and network location, the compass sensors, a microphone, a
-// media player that plays any file or stream, a bound GPSService, a 480x800 surface, the SEND
-// entry for engine commands, a main loop that runs while the app's threads work, and the process
-// end that System.exit is.
+// The app's storage under Android/data/<package>/files on each volume (the phone's own, and a
+// card a test puts in), the clock at today's date, granted permissions, an ANDROID_ID, GPS and
+// network location, the compass sensors, a microphone, a media player that plays any file or
+// stream, a bound GPSService, a 480x800 surface, the SEND entry for engine commands, a main loop
+// that runs while the app's threads work, and the process end that System.exit is.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +28,8 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import net.galrevik.selvorix.GPSService;
@@ -54,14 +56,26 @@ public class Phone {
     /** The app's storage as a phone lays it out: <volume>/Android/data/<package>/files. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Storage extends ShadowContextImpl {
+        /** The phone's volumes: its own storage first, then any card a test puts in. */
+        public static final List<String> volumes = new ArrayList<>(List.of("sdcard"));
+
         @Implementation
         @Override
         protected File getExternalFilesDir(String type) {
-            File dir = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(),
-                "sdcard/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files");
-            if (type != null) dir = new File(dir, type);
-            dir.mkdirs();
-            return dir;
+            return getExternalFilesDirs(type)[0];
+        }
+
+        @Implementation
+        @Override
+        protected File[] getExternalFilesDirs(String type) {
+            File[] dirs = new File[volumes.size()];
+            for (int i = 0; i < dirs.length; ++i) {
+                dirs[i] = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(),
+                    volumes.get(i) + "/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files");
+                if (type != null) dirs[i] = new File(dirs[i], type);
+                dirs[i].mkdirs();
+            }
+            return dirs;
         }
     }
 

@@ -2021,7 +2021,7 @@ public class SelvoRix extends Activity {
                   }
                }
                else if (s.startsWith("kbd 8 ")) {
-                  this.showKeyboard(8, s.substring(6), -1);
+                  this.showKeyboard(8, s.substring(6), s.length() - 6);
                }
                else if (s.startsWith("kbd ")) {
                   final String[] split = s.split(" ", 4);

@@ -1,6 +1,7 @@
 // Stand-in for the billing client library (Play Billing), under the shrunk names PurchaseManager
 // calls: a store that answers unpaid. Nothing is bought: the purchase flow opens and the user
-// leaves it (USER_CANCELED), and the owned list stays empty unless a test's own call adds to it.
+// leaves it (USER_CANCELED), and the owned list stays empty unless a test's own call adds to it;
+// an item on that list is already owned.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -72,8 +73,9 @@ public class h {
         listener.a(new ag(0, ""), details);
     }
 
-    /** launchBillingFlow: the flow opens, then the user leaves it without paying */
+    /** launchBillingFlow: an owned item is already owned; else the flow opens and the user leaves it without paying */
     public ag a(Activity activity, ad params) {
+        for (ak p : owned) if (params.sku.sku.equals(p.a())) return new ag(7, "item already owned");
         main.post(() -> purchasesListener.a(new ag(1, "user canceled " + params.sku.sku), null));
         return new ag(0, "");
     }

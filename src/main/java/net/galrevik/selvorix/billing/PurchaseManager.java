@@ -137,7 +137,7 @@ public class PurchaseManager implements an {
                     // Entries that fail verification are logged but neither reported nor
                     // acknowledged.
                     if (!SignatureVerifier.verifySignature(publicKey, purchase.f(), purchase.g(), result)) {
-                        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[4] + "A[] " + sku + ":" + purchase.d() + " " + result.toString());
+                        if (DeviceFlags.isAlwaysOn()) SelvoRix.logBilling(logPrefixes[4] + "A[] " + sku + ":" + purchase.d() + " " + result.message);
                         continue;
                     }
                     

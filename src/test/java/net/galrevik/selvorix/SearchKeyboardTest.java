@@ -25,7 +25,12 @@ public class SearchKeyboardTest {
         button.getLocationOnScreen(at);
         for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
             search.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, at[0] + 1, at[1] + 1, 0));
-        Phone.run(300);
+    }
+
+    /** Waits for the engine's edit text and cursor to become edit. */
+    static void engineHas(String edit) {
+        Phone.until(() -> edit.equals(SelvoRix.OnGetEditText()), 3000);
+        assertEquals(edit, SelvoRix.OnGetEditText());
     }
 
     @Test
@@ -38,18 +43,16 @@ public class SearchKeyboardTest {
 
         search.searchEdit.append("ab");
         search.searchEdit.append("c");
-        Phone.run(300);
-        assertEquals("0003 abc", SelvoRix.OnGetEditText());
+        engineHas("0003 abc");
         touch(search, search.keyboard.leftButton);
-        assertEquals("0002 abc", SelvoRix.OnGetEditText());
+        engineHas("0002 abc");
         assertEquals(2, search.searchEdit.getSelectionStart());
         // "b" replaced by "x" at the cursor: a backspace, then "x"
         search.searchEdit.getText().replace(1, 2, "x");
-        Phone.run(300);
-        assertEquals("0002 axc", SelvoRix.OnGetEditText());
+        engineHas("0002 axc");
         assertEquals(1, Engine.calls("OnNativeSystemMessage 274 8 ").size());
         touch(search, search.keyboard.rightButton);
-        assertEquals("0003 axc", SelvoRix.OnGetEditText());
+        engineHas("0003 axc");
         touch(search, search.keyboard.cancelButton);
         assertFalse(Engine.calls("OnNativeSystemMessage 273 27 ").isEmpty());
 

@@ -73,7 +73,7 @@ public class h {
         listener.a(new ag(0, ""), details);
     }
 
-    /** launchBillingFlow: an owned item is already owned; else the flow opens and the user leaves it without paying */
+    /** launchBillingFlow: an owned item is already owned (7); else the user leaves the flow unpaid */
     public ag a(Activity activity, ad params) {
         for (ak p : owned) if (params.sku.sku.equals(p.a())) return new ag(7, "item already owned");
         main.post(() -> purchasesListener.a(new ag(1, "user canceled " + params.sku.sku), null));

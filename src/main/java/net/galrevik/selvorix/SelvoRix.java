@@ -1983,7 +1983,7 @@ public class SelvoRix extends Activity {
                }
                else if (s.startsWith("AudioStream")) {
                   int n2 = 1;
-                  switch (s.charAt(12)) {
+                  switch (s.charAt(11)) {
                      case '1': {
                         break;
                      }

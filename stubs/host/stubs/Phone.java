@@ -56,7 +56,7 @@ public class Phone {
     /** The app's storage as a phone lays it out: <volume>/Android/data/<package>/files. */
     @Implements(className = ShadowContextImpl.CLASS_NAME)
     public static class Storage extends ShadowContextImpl {
-        /** The phone's volumes: its own storage first, then any card a test puts in. */
+        /** The phone's volumes: its own storage first, then any card a test puts in (null: not mounted). */
         public static final List<String> volumes = new ArrayList<>(List.of("sdcard"));
 
         @Implementation
@@ -70,6 +70,7 @@ public class Phone {
         protected File[] getExternalFilesDirs(String type) {
             File[] dirs = new File[volumes.size()];
             for (int i = 0; i < dirs.length; ++i) {
+                if (volumes.get(i) == null) continue;
                 dirs[i] = new File(RuntimeEnvironment.getApplication().getCacheDir().getParentFile(),
                     volumes.get(i) + "/Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files");
                 if (type != null) dirs[i] = new File(dirs[i], type);

@@ -35,6 +35,8 @@ class Api28Helper
                 Network[] networks = conmgr.getAllNetworks();
                 for (int i = 0; i < networks.length; ++i) {
                     NetworkCapabilities caps = conmgr.getNetworkCapabilities(networks[i]);
+                    // A network that disconnected since the listing has no capabilities.
+                    if (caps == null) continue;
                     if (caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                         caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE) ||
                         caps.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH) ||

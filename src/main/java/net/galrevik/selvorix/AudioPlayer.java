@@ -31,12 +31,12 @@ class AudioPlayer implements Runnable
     }
 
     /**
-     * Returns a queued buffer at once. Otherwise it waits once, up to timeout ms, for enqueue to
-     * notify. Null means stopped or still empty.
+     * Unless stopped, returns a queued buffer at once. Otherwise it waits once, up to timeout ms,
+     * for enqueue or stop to notify. Null means stopped or still empty.
      */
     private byte[] waitForBuffer(long timeout)
     {
-        byte[] buf = takeBuffer();
+        byte[] buf = stopped ? null : takeBuffer();
         if (buf != null) return buf;
         try {
             // Only lock is held while waiting, so enqueue can take buffers and then lock to
@@ -53,6 +53,7 @@ class AudioPlayer implements Runnable
     {
         synchronized(lock) {
             stopped = true;
+            lock.notify();
         }
     }
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 class AudioRecorder implements Runnable
 {
     private AudioRecord recorder;
-    private long stopTime;
+    private volatile long stopTime;
     private Handler handler;
     /**
      * A buffer posted with message 3 is overwritten 16 reads later, so the receiver must use it
@@ -28,8 +28,9 @@ class AudioRecorder implements Runnable
 
     public void cancel()
     {
-        // A zero stop time ends the loop at its next check.
-        stopTime = 0;
+        // A stop time of now ends the loop at its next check; unlike zero, run() does not replace
+        // it with the 10 s default.
+        stopTime = System.currentTimeMillis();
     }
 
     public void setStopTime(long t)
@@ -67,8 +68,8 @@ class AudioRecorder implements Runnable
             for (int idx = 0; System.currentTimeMillis() < stopTime; idx = (idx+1) % bufferCount) {
                 int numBytes = recorder.read(buffers[idx], 0, buffers[idx].length);
                 if (numBytes == AudioRecord.ERROR_INVALID_OPERATION || numBytes == AudioRecord.ERROR_BAD_VALUE) {
-                    handler.sendMessage(handler.obtainMessage(4));
-                    return;
+                    // the failure path below releases the recorder and resets the stop time
+                    throw new IllegalStateException("read " + numBytes);
                 }
                 handler.sendMessage(handler.obtainMessage(3, buffers[idx]));
             }

@@ -40,8 +40,7 @@ class FileBrowser extends FileBrowserDialog
             // The whole file is read into memory in one buffer.
             data = new byte[(int)f.length()];
             DataInputStream dis = new DataInputStream(new FileInputStream(f));
-            dis.readFully(data);
-            dis.close();
+            try { dis.readFully(data); } finally { dis.close(); }
         }
         catch (Exception ex) { data = null; Toast.makeText(guide,ex.getLocalizedMessage(),Toast.LENGTH_LONG).show(); }
         // On any read failure data is null, so the callback gets length 0 after the toast.

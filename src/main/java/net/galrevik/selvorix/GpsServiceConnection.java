@@ -25,7 +25,7 @@ class GpsServiceConnection implements ServiceConnection
 
     @Override
     public void onServiceDisconnected(ComponentName cn) {
-        if (cn.getClassName().equals("GPSService")) {
+        if (cn.getClassName().endsWith("GPSService")) {
             guide.gpsService = null;
         }
     }

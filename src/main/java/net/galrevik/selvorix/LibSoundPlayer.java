@@ -35,6 +35,7 @@ class LibSoundPlayer implements Runnable {
 	public void thatsIt() {
 		synchronized (lock) {
 			thatsAll = true;
+			lock.notify();
 		}
 	}
 	

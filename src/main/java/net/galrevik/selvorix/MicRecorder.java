@@ -13,7 +13,7 @@ class MicRecorder implements Runnable {
 	private final int BUFF_COUNT	= 16;
 	private Handler		handler;
 	private AudioRecord	audRecord;
-	private long		finishAt;
+	private volatile long	finishAt;
 	
 	public MicRecorder(Handler h) {
 		handler = h;
@@ -77,8 +77,8 @@ class MicRecorder implements Runnable {
 				int size = audRecord.read(buffer[p], 0, buffer[p].length);
 				if( size == AudioRecord.ERROR_BAD_VALUE || size == AudioRecord.ERROR_INVALID_OPERATION )
 				{
-					handler.sendMessage(handler.obtainMessage(4));
-					return;
+					// the failure path below releases the recorder
+					throw new IllegalStateException("read " + size);
 				}
 				// The whole buffer is sent, without the number of bytes actually read.
 				handler.sendMessage(handler.obtainMessage(3, buffer[p]));

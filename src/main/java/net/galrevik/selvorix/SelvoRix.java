@@ -964,10 +964,15 @@ public class SelvoRix extends Activity {
                if (sound == null) {
                   return;
                }
-               SelvoRix.audioPlayer.enqueue(sound);
+               // while quiet, the engine's clips are taken and dropped
+               if (!b) {
+                  SelvoRix.audioPlayer.enqueue(sound);
+               }
             }
          }
-         SelvoRix.audioPlayer.enqueue(array);
+         if (!b) {
+            SelvoRix.audioPlayer.enqueue(array);
+         }
       }
    }
    
@@ -1198,11 +1203,13 @@ public class SelvoRix extends Activity {
    
    private boolean extractRawResource(final String s, final String s2) {
       boolean b = false;
+      InputStream openRawResource = null;
+      FileOutputStream fileOutputStream = null;
       try {
          final String packageName = this.getPackageName();
          final Resources resources = this.getResources();
-         final InputStream openRawResource = resources.openRawResource(resources.getIdentifier(s, "raw", packageName));
-         final FileOutputStream fileOutputStream = new FileOutputStream(String.valueOf(SelvoRix.dataPath) + File.separator + s2, false);
+         openRawResource = resources.openRawResource(resources.getIdentifier(s, "raw", packageName));
+         fileOutputStream = new FileOutputStream(String.valueOf(SelvoRix.dataPath) + File.separator + s2, false);
          final byte[] array = new byte[1024];
          while (true) {
             final int read = openRawResource.read(array, 0, array.length);
@@ -1215,7 +1222,17 @@ public class SelvoRix extends Activity {
          fileOutputStream.close();
          b = true;
       }
-      catch (Exception ex) {}
+      catch (Exception ex) {
+         try {
+            if (openRawResource != null) {
+               openRawResource.close();
+            }
+            if (fileOutputStream != null) {
+               fileOutputStream.close();
+            }
+         }
+         catch (Exception ex2) {}
+      }
       return b;
    }
    
@@ -2555,9 +2572,8 @@ public class SelvoRix extends Activity {
             SelvoRix.audioRecorder = new AudioRecorder(SelvoRix.recorderHandler);
          }
          SelvoRix.soundStream = soundStream;
-         if (soundStream != 0) {
-            SelvoRix.audioRecorder.setStopTime(System.currentTimeMillis() + 60000L);
-         }
+         // 0 is the recorder's 10 s default, and clears the stop time of an earlier cancel
+         SelvoRix.audioRecorder.setStopTime(soundStream != 0 ? System.currentTimeMillis() + 60000L : 0);
          new Thread(SelvoRix.audioRecorder).start();
       }
    }
@@ -2638,7 +2654,7 @@ public class SelvoRix extends Activity {
       if (SelvoRix.speechAvailable) {
          try {
             final Intent intent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
-            intent.putExtra(Api8Helper.getCallingPackageExtra(), this.getClass().getPackage().getName());
+            intent.putExtra(Api8Helper.getCallingPackageExtra(), this.getPackageName());
             intent.putExtra("android.speech.extra.PROMPT", SelvoRix.recognizePrompt);
             intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form");
             intent.putExtra("android.speech.extra.MAX_RESULTS", 8);
@@ -3112,6 +3128,12 @@ public class SelvoRix extends Activity {
          }
          catch (Exception ex) {}
          SelvoRix.batteryReceiver = null;
+      }
+      if (SelvoRix.useForegroundService) {
+         try {
+            this.getApplication().unbindService(this.gpsConnection);
+         }
+         catch (Exception ex) {}
       }
       if (SelvoRix.activityState == 0 && this.isFinishing()) {
          if (SelvoRix.gpsLog != null) {

@@ -133,13 +133,15 @@ class StorageHelper
             File[] externalStorageDirs = context.getExternalFilesDirs(null);
             String osLocalFiles = "/Android/data/"+context.getPackageName()+"/files";
             for (File dir: externalStorageDirs) {
-                // indexOf > 0 requires a root in front of the app path.
-                if (dir.getAbsolutePath().indexOf(osLocalFiles) > 0) ++counter;
+                // A volume that is not mounted has a null entry. indexOf > 0 requires a root in
+                // front of the app path.
+                if (dir != null && dir.getAbsolutePath().indexOf(osLocalFiles) > 0) ++counter;
             }
             if (counter != 0) {
                 volumes = new String[counter];
                 counter = 0;
                 for (File dir: externalStorageDirs) {
+                    if (dir == null) continue;
                     String path = dir.getAbsolutePath();
                     int idx = path.indexOf(osLocalFiles);
                     if (idx > 0) volumes[counter++] = path.substring(1,idx);
@@ -164,14 +166,15 @@ class StorageHelper
         String ownRootLower = ownRoot.toLowerCase(Locale.US);
         try {
             Process proc = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-            // The output is read only after the process has exited.
-            proc.waitFor();
+            // The output is read before waiting for the exit, so a listing larger than the pipe
+            // cannot block the process.
             String s1 = "";
             InputStream in = proc.getInputStream();
             byte[] buffer = new byte[1024];
             int count;
             while ((count = in.read(buffer)) != -1) s1 = s1 + new String(buffer, 0, count);
             in.close();
+            proc.waitFor();
             String[] lines = s1.split("\n");
             // writable vold-managed volumes are candidates for map storage
             for (String line: lines) {

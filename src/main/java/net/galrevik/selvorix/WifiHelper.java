@@ -20,11 +20,10 @@ class WifiHelper
                     // wait for WIFI_STATE_ENABLED, switch back off on timeout
                     int attempts = 50;
                     do {
-                        --attempts;
                         if (3 == wifi.getWifiState()) break;
                         SelvoRix.sleepQuietly(100);
                     }
-                    while (attempts > 0);
+                    while (--attempts > 0);
                     // The loop ends with attempts at 0 only when the state was never seen as
                     // enabled.
                     if (attempts <= 0) {

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,13 +21,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubs.Engine;
 import stubs.Phone;
 
-/** With a card beside the phone's storage: the maps list names both, the browser starts at the drive list. */
+/**
+ * With a card beside the phone's storage (and a volume not mounted, which has no folder): the maps
+ * list names both, the browser starts at the drive list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DriveListTest {
     @Test
     public void severalCardsGiveADriveList() {
-        Phone.Storage.volumes.add("card");
-        File card = RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[1];
+        Phone.Storage.volumes.addAll(Arrays.asList(null, "card"));
+        File card = RuntimeEnvironment.getApplication().getExternalFilesDirs(null)[2];
         var app = Phone.start(Phone.launcher());
         assertTrue(Engine.last("OnSetMapPathes")[1].contains("|" + card + "/CGMaps:"));
 

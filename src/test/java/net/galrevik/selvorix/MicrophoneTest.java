@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.AudioRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.Engine;
 import stubs.Phone;
 
-/** The microphone's recording reaches the engine whole, or in 24576-byte chunks as a stream. */
+/**
+ * The microphone's recording reaches the engine whole, or in 24576-byte chunks as a stream; a
+ * read error ends it as a failure and frees the microphone.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MicrophoneTest {
     @Test
@@ -45,5 +50,20 @@ public class MicrophoneTest {
         Phone.command(app, "StopSounder");
         assertTrue(Phone.until(() -> !Engine.last("OnSoundData")[1].equals("24576"), 3000));
         assertFalse(Engine.calls("OnSoundData 0 ").size() > 0);
+
+        AudioRecord[] mic = new AudioRecord[1];
+        ShadowAudioRecord.setSourceProvider(record -> {
+            mic[0] = record;
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
+            };
+        });
+        Phone.command(app, "StartSounder");
+        assertTrue(Phone.until(() -> !Engine.calls("OnSoundData 0 ").isEmpty(), 3000));
+        assertEquals(AudioRecord.RECORDSTATE_STOPPED, mic[0].getRecordingState());
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, mic[0].getState());
     }
 }

@@ -118,11 +118,11 @@ class CompassListener implements SensorEventListener {
                 // active.
                 SelvoRix.OnNativeDevCompasLean(-1, 0);
                 state = 2;
-                SelvoRix.clearHandler = new Handler();
-                SelvoRix.clearTask = new CompassStartTask(this);
+                SelvoRix.compassStartHandler = new Handler();
+                SelvoRix.compassStartTask = new CompassStartTask(this);
                 // If no reading has arrived within 3 s, CompassStartTask switches to
-                // CompassListener2.
-                SelvoRix.clearHandler.postDelayed(SelvoRix.clearTask, 3000);
+                // AltCompassListener.
+                SelvoRix.compassStartHandler.postDelayed(SelvoRix.compassStartTask, 3000);
             } else {
                 state = 0;
                 SelvoRix.OnNativeDevCompasLean(-1, 0);

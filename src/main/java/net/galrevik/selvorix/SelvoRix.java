@@ -139,7 +139,7 @@ public class SelvoRix extends Activity {
    private static String deviceId;
    private static String logBuffer;
    private CompassListener compassListener;
-   CompassListener2 compassListener2;
+   AltCompassListener altCompassListener;
    
    private static LocationReceiver locationListener;
    public static FileWriter gpsLog;
@@ -167,10 +167,10 @@ public class SelvoRix extends Activity {
    private static final Object textLock;
    public static boolean useForegroundService;
    private static int compassInterval;
-   static Runnable clearTask;
-   static Handler clearHandler;
+   static Runnable compassStartTask;
+   static Handler compassStartHandler;
    static AudioPlayer audioPlayer;
-   private static Handler clearPendingHandler;
+   private static Handler soundPlayerHandler;
    private static boolean soundOff;
    private static boolean soundMuted;
    private static long speechStartTime;
@@ -274,10 +274,10 @@ public class SelvoRix extends Activity {
       textLock = new Object();
       SelvoRix.useForegroundService = false;
       SelvoRix.compassInterval = 0;
-      SelvoRix.clearTask = null;
-      SelvoRix.clearHandler = null;
+      SelvoRix.compassStartTask = null;
+      SelvoRix.compassStartHandler = null;
       SelvoRix.audioPlayer = null;
-      SelvoRix.clearPendingHandler = null;
+      SelvoRix.soundPlayerHandler = null;
       SelvoRix.soundOff = false;
       SelvoRix.soundMuted = false;
       SelvoRix.speechStartTime = 0L;
@@ -288,11 +288,11 @@ public class SelvoRix extends Activity {
       SelvoRix.playbackDeadline = 0L;
       SelvoRix.soundPlaying = false;
       SelvoRix.soundQueue = null;
-      SelvoRix.soundHandler = new ThreadStartHandler();
+      SelvoRix.soundHandler = new SoundQueueHandler();
       SelvoRix.soundStream = 0;
       SelvoRix.soundBuffer = null;
       SelvoRix.audioRecorder = null;
-      SelvoRix.recorderHandler = new NativeMessageHandler();
+      SelvoRix.recorderHandler = new RecorderHandler();
       SelvoRix.batteryReceiver = null;
       try {
          System.loadLibrary("selvorix");
@@ -1383,8 +1383,8 @@ public class SelvoRix extends Activity {
    }
    
    private void resumeCompass() {
-      if (this.compassListener2 != null) {
-         this.compassListener2.startListening();
+      if (this.altCompassListener != null) {
+         this.altCompassListener.startListening();
       }
       else if (this.compassListener != null) {
          this.compassListener.start();
@@ -1392,8 +1392,8 @@ public class SelvoRix extends Activity {
    }
    
    private void pauseCompass() {
-      if (this.compassListener2 != null) {
-         this.compassListener2.stopListening();
+      if (this.altCompassListener != null) {
+         this.altCompassListener.stopListening();
       }
       else if (this.compassListener != null) {
          this.compassListener.stop();
@@ -1561,10 +1561,10 @@ public class SelvoRix extends Activity {
          SelvoRix.audioPlayer.stop();
          SelvoRix.audioPlayer = null;
       }
-      if (SelvoRix.clearPendingHandler == null) {
-         SelvoRix.clearPendingHandler = new ClearPendingHandler();
+      if (SelvoRix.soundPlayerHandler == null) {
+         SelvoRix.soundPlayerHandler = new SoundPlayerHandler();
       }
-      new Thread(SelvoRix.audioPlayer = new AudioPlayer(SelvoRix.clearPendingHandler)).start();
+      new Thread(SelvoRix.audioPlayer = new AudioPlayer(SelvoRix.soundPlayerHandler)).start();
    }
    
    private static void stopSoundPlay() {
@@ -1808,8 +1808,8 @@ public class SelvoRix extends Activity {
    }
    
    private void setCompassActive(final boolean b) {
-      if (this.compassListener2 != null) {
-         this.compassListener2.setEnabled(b);
+      if (this.altCompassListener != null) {
+         this.altCompassListener.setEnabled(b);
       }
       else if (this.compassListener != null) {
          this.compassListener.setActive(b);
@@ -2550,8 +2550,8 @@ public class SelvoRix extends Activity {
          }
       }
       SelvoRix.compassInterval = compassInterval;
-      if (this.compassListener2 != null) {
-         this.compassListener2.setSamplingRate(SelvoRix.compassInterval);
+      if (this.altCompassListener != null) {
+         this.altCompassListener.setSamplingRate(SelvoRix.compassInterval);
       }
       else if (this.compassListener != null) {
          this.compassListener.setRate(SelvoRix.compassInterval);
@@ -3097,7 +3097,7 @@ public class SelvoRix extends Activity {
          this.compassListener = new CompassListener(this);
       }
       if (SelvoRix.batteryReceiver == null) {
-         SelvoRix.batteryReceiver = new SystemMessageReceiver(this);
+         SelvoRix.batteryReceiver = new BatteryReceiver(this);
          this.registerReceiver(SelvoRix.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
       }
       if (SelvoRix.useForegroundService) {

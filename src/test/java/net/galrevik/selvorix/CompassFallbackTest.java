@@ -29,7 +29,7 @@ public class CompassFallbackTest {
         Phone.command(app, "GPSOn");
         Phone.command(app, "Compass 200");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
-        assertNotNull(app.get().compassListener2);
+        assertNotNull(app.get().altCompassListener);
         for (long t = 1; t <= 3; ++t)
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setTimestamp(t * 100000000)
                 .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 330, 5, 0 }).build());

@@ -3,7 +3,7 @@ package net.galrevik.selvorix;
 import android.os.Handler;
 import android.os.Message;
 
-class NativeMessageHandler extends Handler {
+class RecorderHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {

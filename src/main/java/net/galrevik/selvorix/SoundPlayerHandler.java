@@ -3,11 +3,11 @@ package net.galrevik.selvorix;
 import android.os.Handler;
 import android.os.Message;
 
-class ClearPendingHandler extends Handler {
+class SoundPlayerHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // Clears audioWriter only when what is 1 and obj equals that writer.
+        // Clears audioPlayer only when what is 1 and obj equals that player.
         if ((msg.what == 1) && (SelvoRix.audioPlayer != null) && (SelvoRix.audioPlayer.equals(msg.obj))) {
             SelvoRix.audioPlayer = null;
         }

@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
  * Forwards smoothed orientation to the native side, only when azimuth or pitch moved more than
  * minChange degrees or minInterval ms have passed since the last report.
  */
-class CompassListener2 implements SensorListener
+class AltCompassListener implements SensorListener
 {
 	int state;
 	boolean enabled;
@@ -22,7 +22,7 @@ class CompassListener2 implements SensorListener
 
 	final SelvoRix owner;
 
-	CompassListener2( SelvoRix root )
+	AltCompassListener( SelvoRix root )
 	{
 		owner = root;
 		state = 0; // 0: not enabled, 1: listening, -1: possible to start

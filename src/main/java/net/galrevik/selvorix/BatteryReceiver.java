@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SystemMessageReceiver extends BroadcastReceiver {
+class BatteryReceiver extends BroadcastReceiver {
     final SelvoRix guide;
 
-    SystemMessageReceiver(SelvoRix activity) {
+    BatteryReceiver(SelvoRix activity) {
         guide = activity;
     }
 

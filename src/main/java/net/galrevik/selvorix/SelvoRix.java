@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -20,6 +21,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaPlayer;
@@ -34,6 +36,7 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.speech.RecognizerIntent;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
@@ -43,7 +46,10 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import net.galrevik.selvorix.billing.PurchaseManager;
@@ -190,7 +196,7 @@ public class SelvoRix extends Activity {
    private ServiceConnection gpsConnection;
    
    static {
-      SelvoRix.audioStream = 3;
+      SelvoRix.audioStream = AudioManager.STREAM_MUSIC;
       SelvoRix.reopenDialog = false;
       SelvoRix.fullscreen = true;
       SelvoRix.nativeReady = true;
@@ -395,7 +401,7 @@ public class SelvoRix extends Activity {
    
    private void updateNetworkState() {
       try {
-         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_NETWORK_STATE") != 0) {
+         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_NETWORK_STATE") != PackageManager.PERMISSION_GRANTED) {
             if (!hasPermissionFlag(16)) {
                addPermissionFlag(16);
                ActivityCompat.requestPermissions(this, new String[] { "android.permission.ACCESS_NETWORK_STATE" }, 16);
@@ -624,7 +630,7 @@ public class SelvoRix extends Activity {
             SelvoRix.lastCommandId = -1L;
          }
          else {
-            n10 = (int)(lastCommandId % 2147483647L);
+            n10 = (int)(lastCommandId % Integer.MAX_VALUE);
             SelvoRix.lastCommandId = lastCommandId;
          }
          OnNativeGPS(n, n2, n3, n4, n10, n5, n6, n7, n8, n9);
@@ -641,7 +647,7 @@ public class SelvoRix extends Activity {
    
    public static void showNotification(final Context context, final String s) {
       try {
-         final PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(context, SelvoRix.class), 134217728);
+         final PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(context, SelvoRix.class), PendingIntent.FLAG_UPDATE_CURRENT);
          final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "gps");
          builder.setSmallIcon(selvorix.galrevik.net.R.drawable.notification_icon);
          builder.setContentTitle(context.getResources().getString(selvorix.galrevik.net.R.string.app_name));
@@ -663,8 +669,8 @@ public class SelvoRix extends Activity {
                      String schemeSpecificPart = data.getSchemeSpecificPart();
                      if (schemeSpecificPart != null && schemeSpecificPart.contains(",")) {
                         String substring = null;
-                        final int indexOf = schemeSpecificPart.indexOf(44);
-                        final int index = schemeSpecificPart.indexOf(63);
+                        final int indexOf = schemeSpecificPart.indexOf(',');
+                        final int index = schemeSpecificPart.indexOf('?');
                         double double1 = Double.parseDouble(schemeSpecificPart.substring(0, skipNumber(schemeSpecificPart, 0)));
                         double double2 = Double.parseDouble(schemeSpecificPart.substring(indexOf + 1, skipNumber(schemeSpecificPart, indexOf + 1)));
                         // "geo:0,0?q=lat,lon(label)" form
@@ -824,7 +830,7 @@ public class SelvoRix extends Activity {
                      final int index7 = schemeSpecificPart2.indexOf("daddr=");
                      if (index7 > 0) {
                         final String substring4 = schemeSpecificPart2.substring(index7 + 6);
-                        final int index8 = substring4.indexOf(44);
+                        final int index8 = substring4.indexOf(',');
                         if (index8 > 0) {
                            final double double3 = Double.parseDouble(substring4.substring(0, skipNumber(substring4, 0)));
                            final double double4 = Double.parseDouble(substring4.substring(index8 + 1, skipNumber(substring4, index8 + 1)));
@@ -1327,14 +1333,14 @@ public class SelvoRix extends Activity {
    private void showRunningNotification() {
       if (!SelvoRix.useForegroundService) {
          try {
-            final PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, SelvoRix.class), 134217728);
+            final PendingIntent activity = PendingIntent.getActivity(this, 0, new Intent(this, SelvoRix.class), PendingIntent.FLAG_UPDATE_CURRENT);
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setSmallIcon(selvorix.galrevik.net.R.drawable.notification_icon);
             builder.setContentTitle(this.getResources().getString(selvorix.galrevik.net.R.string.app_name));
             builder.setContentText("Running");
             builder.setContentIntent(activity);
             final Notification notification = builder.build();
-            notification.flags |= 0x20;
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             ((NotificationManager)this.getSystemService("notification")).notify(1, notification);
          }
          catch (Exception ex) {}
@@ -1369,7 +1375,7 @@ public class SelvoRix extends Activity {
          b = false;
          try {
             final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-            if (telephonyManager != null && telephonyManager.getCallState() == 0) {
+            if (telephonyManager != null && telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
                return false;
             }
             b = true;
@@ -1404,7 +1410,7 @@ public class SelvoRix extends Activity {
       while (!SelvoRix.playerBusy && SelvoRix.playQueue.size() > 0) {
          try {
             final String s = (String)SelvoRix.playQueue.remove(0);
-            String substring = s.substring(s.lastIndexOf(47) + 1);
+            String substring = s.substring(s.lastIndexOf('/') + 1);
             if (substring.endsWith(".ru.wav")) {
                substring = substring.substring(0, substring.length() - 7);
             }
@@ -1423,7 +1429,7 @@ public class SelvoRix extends Activity {
    
    private boolean takePhoto() {
       boolean b = false;
-      if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != 0) {
+      if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
          ActivityCompat.requestPermissions(this, new String[] { "android.permission.CAMERA" }, 8);
       }
       else {
@@ -1507,11 +1513,11 @@ public class SelvoRix extends Activity {
             else {
                int n;
                switch (a3) {
-                  case 2: {
+                  case AudioFormat.ENCODING_PCM_16BIT: {
                      n = a / 2;
                      break;
                   }
-                  case 3: {
+                  case AudioFormat.ENCODING_PCM_8BIT: {
                      n = a;
                      break;
                   }
@@ -1524,12 +1530,12 @@ public class SelvoRix extends Activity {
                final int n2 = n * 1000 / a2;
                SelvoRix.playbackDeadline = System.currentTimeMillis() + n2 + 5000L;
                final int minBufferSize = AudioTrack.getMinBufferSize(a2, SystemHelper.getOutputChannelConfig(), a3);
-               final AudioTrack audioTrack = Api26Helper.createAudioTrack(SelvoRix.audioStream, a2, SystemHelper.getOutputChannelConfig(), a3, minBufferSize, 1);
+               final AudioTrack audioTrack = Api26Helper.createAudioTrack(SelvoRix.audioStream, a2, SystemHelper.getOutputChannelConfig(), a3, minBufferSize, AudioTrack.MODE_STREAM);
                try {
                   audioTrack.setNotificationMarkerPosition(n);
                   audioTrack.setPlaybackPositionUpdateListener(new PlaybackMarkerListener());
                   int i = 10;
-                  while (--i >= 0 && audioTrack.getState() != 1) {
+                  while (--i >= 0 && audioTrack.getState() != AudioTrack.STATE_INITIALIZED) {
                      sleepQuietly(50L);
                   }
                   audioTrack.play();
@@ -1854,7 +1860,7 @@ public class SelvoRix extends Activity {
          this.setOrientation(false);
       }
       else if (s.equals("Orientation-User")) {
-         this.setRequestedOrientation(2);
+         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
          SelvoRix.savedOrientation = this.getRequestedOrientation();
       }
       else if (!s.equals("Orientation-Landscape") && !s.equals("Orientation-Portrait")) {
@@ -1944,7 +1950,7 @@ public class SelvoRix extends Activity {
                               ++n;
                            }
                         }
-                        final int index = SelvoRix.buyMapName.indexOf(58);
+                        final int index = SelvoRix.buyMapName.indexOf(':');
                         if (index >= 0) {
                            SelvoRix.buyMapSuffix = SelvoRix.buyMapName.substring(index + 1);
                            SelvoRix.buyMapName = SelvoRix.buyMapName.substring(0, index);
@@ -1979,7 +1985,7 @@ public class SelvoRix extends Activity {
                   }
                   catch (Exception ex4) {}
                   if (s2 == null) {
-                     final int index2 = s.indexOf(58, 9);
+                     final int index2 = s.indexOf(':', 9);
                      s2 = (index2 > 0 ? s.substring(9, index2) : s.substring(9)).trim();
                   }
                   try {
@@ -2026,7 +2032,7 @@ public class SelvoRix extends Activity {
                      }
                   }
                   if (n2 >= 0 && n2 != SelvoRix.audioStream) {
-                     SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getOutputChannelConfig(), 2);
+                     SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getOutputChannelConfig(), AudioFormat.ENCODING_PCM_16BIT);
                      SelvoRix.audioStream = n2;
                      if (SelvoRix.mediaPlayer != null) {
                         SelvoRix.mediaPlayer.release();
@@ -2280,7 +2286,7 @@ public class SelvoRix extends Activity {
    
    private void setGpsActive(final boolean b) {
       if (b) {
-         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
             return;
          }
@@ -2319,7 +2325,7 @@ public class SelvoRix extends Activity {
          }
       }
       SelvoRix.lastPauseTime = b ? System.currentTimeMillis() : 0L;
-      final String name = replace.substring(replace.lastIndexOf(47) + 1);
+      final String name = replace.substring(replace.lastIndexOf('/') + 1);
       final String label = "<<" + (name.endsWith(".ru.wav") ? name.substring(0, name.length() - 7) : name) + ">>";
       logSound(b ? String.valueOf(label) + "+" : label);
       if (SelvoRix.useMediaPlayer) {
@@ -2379,13 +2385,13 @@ public class SelvoRix extends Activity {
                int n6;
                switch (bits) {
                   case 8: {
-                     n5 = 3;
+                     n5 = AudioFormat.ENCODING_PCM_8BIT;
                      n6 = SelvoRix.silenceMs * rate / 1000;
                      break;
                   }
                   case 16: {
                      n6 = SelvoRix.silenceMs * rate * 2 / 1000;
-                     n5 = 2;
+                     n5 = AudioFormat.ENCODING_PCM_16BIT;
                      break;
                   }
                   default: {
@@ -2440,7 +2446,7 @@ public class SelvoRix extends Activity {
                a4 = n7 + a;
                SelvoRix.pendingSound = null;
             }
-            this.enqueueSound(array3, a4, 22050, 2);
+            this.enqueueSound(array3, a4, 22050, AudioFormat.ENCODING_PCM_16BIT);
          }
       }
    }
@@ -2484,7 +2490,7 @@ public class SelvoRix extends Activity {
          SelvoRix.volume = 0.0f;
       }
       if (!SelvoRix.useMediaPlayer) {
-         if (SelvoRix.audioStream != 3) {
+         if (SelvoRix.audioStream != AudioManager.STREAM_MUSIC) {
             final AudioManager audioManager = (AudioManager)this.getSystemService("audio");
             if (n != 0) {
                final int streamMaxVolume = audioManager.getStreamMaxVolume(SelvoRix.audioStream);
@@ -2514,8 +2520,8 @@ public class SelvoRix extends Activity {
    private void adjustStreamVolume(final int n) {
       boolean b = false;
       final AudioManager audioManager = (AudioManager)this.getSystemService("audio");
-      int n2 = audioManager.getStreamVolume(3);
-      final int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+      int n2 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+      final int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       int n3;
       if (n > 0) {
          n3 = n2 + 1;
@@ -2536,7 +2542,7 @@ public class SelvoRix extends Activity {
          b = true;
       }
       this.setSoundState(b, SelvoRix.soundMuted);
-      audioManager.setStreamVolume(3, n3, 5);
+      audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, n3, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
       logSound("stream[3] volume " + n3 + "/" + streamMaxVolume);
    }
    
@@ -2563,7 +2569,7 @@ public class SelvoRix extends Activity {
    }
    
    private void startRecording(final int soundStream) {
-      if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != 0) {
+      if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
          ActivityCompat.requestPermissions(this, new String[] { "android.permission.RECORD_AUDIO" }, 4);
       }
       else {
@@ -2614,7 +2620,7 @@ public class SelvoRix extends Activity {
    }
    
    public void setOrientation(final boolean b) {
-      if (Build.VERSION.SDK_INT >= 8) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
          if (b) {
             this.setRequestedOrientation(SelvoRix.savedOrientation);
          }
@@ -2625,20 +2631,20 @@ public class SelvoRix extends Activity {
             defaultDisplay.getMetrics(displayMetrics);
             int requestedOrientation;
             if (displayMetrics.widthPixels > displayMetrics.heightPixels) {
-               requestedOrientation = 0;
+               requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
             }
             else {
-               requestedOrientation = 1;
+               requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             }
             switch (Api8Helper.getRotation(defaultDisplay)) {
-               case 0:
-               case 1: {
+               case Surface.ROTATION_0:
+               case Surface.ROTATION_90: {
                   this.setRequestedOrientation(requestedOrientation);
                   break;
                }
-               case 2:
-               case 3: {
-                  if (Build.VERSION.SDK_INT >= 9) {
+               case Surface.ROTATION_180:
+               case Surface.ROTATION_270: {
+                  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                      Api9Helper.setOrientation(this, requestedOrientation);
                   }
                   break;
@@ -2675,7 +2681,7 @@ public class SelvoRix extends Activity {
       if (n == 49630) {
          String string = "cgcmd speechrecognize ";
          switch (n2) {
-            case -1: {
+            case RESULT_OK: {
                final ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
                   string = String.valueOf(string) + "OK";
@@ -2687,23 +2693,23 @@ public class SelvoRix extends Activity {
                string = String.valueOf(string) + "ERROR_NO_MATCH";
                break;
             }
-            case 1: {
+            case RecognizerIntent.RESULT_NO_MATCH: {
                string = String.valueOf(string) + "ERROR_NO_MATCH";
                break;
             }
-            case 2: {
+            case RecognizerIntent.RESULT_CLIENT_ERROR: {
                string = String.valueOf(string) + "ERROR_CLIENT";
                break;
             }
-            case 3: {
+            case RecognizerIntent.RESULT_SERVER_ERROR: {
                string = String.valueOf(string) + "ERROR_SERVER";
                break;
             }
-            case 4: {
+            case RecognizerIntent.RESULT_NETWORK_ERROR: {
                string = String.valueOf(string) + "ERROR_NETWORK";
                break;
             }
-            case 5: {
+            case RecognizerIntent.RESULT_AUDIO_ERROR: {
                string = String.valueOf(string) + "ERROR_AUDIO";
                break;
             }
@@ -2715,7 +2721,7 @@ public class SelvoRix extends Activity {
          OnExtCommand(string);
       }
       else {
-         if (n == 49645 && -1 == n2 && intent != null) {
+         if (n == 49645 && n2 == RESULT_OK && intent != null) {
             final String[] array = { "_data" };
             final Uri data = intent.getData();
             String string2 = null;
@@ -2739,7 +2745,7 @@ public class SelvoRix extends Activity {
             return;
          }
          if (n == 6220) {
-            if (n2 == -1 && SelvoRix.photoPath != null) {
+            if (n2 == RESULT_OK && SelvoRix.photoPath != null) {
                final String s2 = "cgcmd mediafile " + SelvoRix.photoPath;
                logExtCmd(s2);
                OnExtCommand(s2);
@@ -2777,7 +2783,7 @@ public class SelvoRix extends Activity {
          catch (Exception ex) {
             this.showMessage(ex.getLocalizedMessage());
          }
-         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             addPermissionFlag(32);
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 32);
             return;
@@ -3010,7 +3016,7 @@ public class SelvoRix extends Activity {
             this.writeFilepackVersion(array[1]);
          }
          this.createPaintLoop();
-         SelvoRix.audioContext = ((Build.VERSION.SDK_INT >= 8) ? new AudioFocusHandler(this) : null);
+         SelvoRix.audioContext = ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? new AudioFocusHandler(this) : null);
          if (SelvoRix.audioContext == null) {
             SelvoRix.fallbackState = 0;
          }
@@ -3074,20 +3080,20 @@ public class SelvoRix extends Activity {
          catch (Exception ex12) {
             SelvoRix.gpsLog = null;
          }
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SelvoRix.useForegroundService = true;
          }
          SelvoRix.initialized = false;
       }
       SelvoRix.windowReady = true;
-      this.requestWindowFeature(1);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       if (SelvoRix.fullscreen) {
-         this.getWindow().setFlags(1024, 1024);
+         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
       }
       SelvoRix.viewHeight = 0;
       SelvoRix.viewWidth = 0;
       SelvoRix.surfaceView = new GuideSurfaceView(this, this);
-      this.setContentView(SelvoRix.surfaceView, new ViewGroup.LayoutParams(-1, -1));
+      this.setContentView(SelvoRix.surfaceView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
       SelvoRix.surfaceView.setKeepScreenOn(true);
       if (SelvoRix.pixelBuffer != null && SelvoRix.bitmapWidth > 0 && SelvoRix.bitmapHeight > 0) {
          SelvoRix.frameBitmap = Bitmap.createBitmap(SelvoRix.bitmapWidth, SelvoRix.bitmapHeight, Bitmap.Config.RGB_565);
@@ -3107,11 +3113,11 @@ public class SelvoRix extends Activity {
             SelvoRix.useForegroundService = false;
          }
          else {
-            application.bindService(intent, this.gpsConnection, 1);
+            application.bindService(intent, this.gpsConnection, Context.BIND_AUTO_CREATE);
          }
       }
       OnNativeSystemMessage(4433, 2, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
-      Thread.currentThread().setPriority(10);
+      Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
    }
    
    @Override
@@ -3159,17 +3165,17 @@ public class SelvoRix extends Activity {
    @Override
    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
       boolean b;
-      if (n == 24) {
+      if (n == KeyEvent.KEYCODE_VOLUME_UP) {
          this.adjustStreamVolume(1);
          b = true;
       }
-      else if (n == 25) {
+      else if (n == KeyEvent.KEYCODE_VOLUME_DOWN) {
          this.adjustStreamVolume(-1);
          b = true;
       }
       else {
          switch (n) {
-            case 4: {
+            case KeyEvent.KEYCODE_BACK: {
                OnNativeSystemMessage(272, 27, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                if (keyEvent.getRepeatCount() == 0) {
                   this.vibrate(60);
@@ -3177,13 +3183,13 @@ public class SelvoRix extends Activity {
                b = true;
                break;
             }
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 82:
-            case 84: {
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_SEARCH: {
                OnNativeSystemMessage(272, n, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                if (keyEvent.getRepeatCount() == 0) {
                   this.vibrate(60);
@@ -3214,17 +3220,17 @@ public class SelvoRix extends Activity {
    @Override
    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
       boolean b;
-      if (n != 24 && n != 25) {
+      if (n != KeyEvent.KEYCODE_VOLUME_UP && n != KeyEvent.KEYCODE_VOLUME_DOWN) {
          OnNativeSystemMessage(273, n, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
          switch (n) {
-            case 4:
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 23:
-            case 82:
-            case 84: {
+            case KeyEvent.KEYCODE_BACK:
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+            case KeyEvent.KEYCODE_MENU:
+            case KeyEvent.KEYCODE_SEARCH: {
                b = true;
                break;
             }
@@ -3274,7 +3280,7 @@ public class SelvoRix extends Activity {
    public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
       switch (n) {
          case 1: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                this.setGpsActive(true);
                break;
             }
@@ -3285,7 +3291,7 @@ public class SelvoRix extends Activity {
          }
          case 2: {
             clearPermissionFlag(2);
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                try {
                   final Intent intent = this.getIntent();
                   this.finish();
@@ -3300,7 +3306,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 4: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                Toast.makeText(this, DeviceFlags.isRussianLocale() ? "\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443\n\nPermission accepted, try again please" : "Permission accepted, try again please", Toast.LENGTH_LONG).show();
                break;
             }
@@ -3308,7 +3314,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 8: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                Toast.makeText(this, DeviceFlags.isRussianLocale() ? "\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443\n\nPermission accepted, try again please" : "Permission accepted, try again please", Toast.LENGTH_LONG).show();
                break;
             }
@@ -3316,7 +3322,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 16: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                this.updateNetworkState();
             }
             else {
@@ -3327,7 +3333,7 @@ public class SelvoRix extends Activity {
          }
          case 32: {
             clearPermissionFlag(32);
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                try {
                   final Intent intent2 = this.getIntent();
                   this.finish();
@@ -3342,7 +3348,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 64: {
-            if (array2.length > 0 && array2[0] == 0) {
+            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
                Toast.makeText(this, DeviceFlags.isRussianLocale() ? "\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e, \u0442\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f \u043f\u0435\u0440\u0435\u0437\u0430\u043f\u0443\u0441\u043a \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u044b\n\nPermission accepted, restart program please" : "Permission accepted, restart program please", Toast.LENGTH_LONG).show();
             }
             break;
@@ -3370,7 +3376,7 @@ public class SelvoRix extends Activity {
             OnNativeSystemMessage(832, 0, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
          }
          this.updateNetworkState();
-         SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getOutputChannelConfig(), 2);
+         SelvoRix.trackBufferSize = AudioTrack.getMinBufferSize(22050, SystemHelper.getOutputChannelConfig(), AudioFormat.ENCODING_PCM_16BIT);
          if (SelvoRix.reopenDialog) {
             SelvoRix.reopenDialog = false;
             this.showKeyboard(1, null, -1);

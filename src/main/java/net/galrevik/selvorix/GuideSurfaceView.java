@@ -53,7 +53,7 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         holder = h;
         // The native side hears of surface changes only while its window is alive. It gets null
         // when the surface is destroyed.
-        if (SelvoRix.nativeReady)
+        if (SelvoRix.nativeWindowAlive)
             if (h != null)
                 SelvoRix.OnSetNativeWindow(h.getSurface());
             else
@@ -63,7 +63,7 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     public void redraw() {
         // A Surface has one producer at a time, so the canvas is locked only while the native
         // window is not alive.
-        if (holder != null && !SelvoRix.nativeReady) {
+        if (holder != null && !SelvoRix.nativeWindowAlive) {
             Canvas canvas = null;
             try {
                 canvas = holder.lockCanvas(null);
@@ -86,24 +86,24 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         switch (evt.getAction()) {
             case MotionEvent.ACTION_UP:
-                // mapWidth >= 0 means a two-finger gesture is active and holds its centre x. -2
+                // gestureX >= 0 means a two-finger gesture is active and holds its centre x. -2
                 // means the gesture ended with one finger still down, so that finger's UP sends no
                 // tap. -1 means idle.
-                if (SelvoRix.savedW >= 0) {
+                if (SelvoRix.gestureX >= 0) {
                     SelvoRix.OnNativeSystemMessage(291, 1, 0, 0, 0, 0, 0, 0, 0);
-                    SelvoRix.savedW = -1;
-                } else if (SelvoRix.savedW == -2)
-                    SelvoRix.savedW = -1;
+                    SelvoRix.gestureX = -1;
+                } else if (SelvoRix.gestureX == -2)
+                    SelvoRix.gestureX = -1;
                 else {
                     SelvoRix.OnNativeSystemMessage(289, fx, fy, 0, 0, 0, 0, 0, 0);
-                    // mapTileX = -1 turns off single-finger drag messages until the next DOWN.
-                    SelvoRix.savedX = -1;
+                    // touchX = -1 turns off single-finger drag messages until the next DOWN.
+                    SelvoRix.touchX = -1;
                 }
                 rc = true;
                 break;
             case MotionEvent.ACTION_DOWN:
-                SelvoRix.savedX = fx;
-                SelvoRix.savedY = fy;
+                SelvoRix.touchX = fx;
+                SelvoRix.touchY = fy;
                 SelvoRix.OnNativeSystemMessage(288, fx, fy, 0, 0, 0, 0, 0, 0);
                 rc = true;
                 break;
@@ -118,13 +118,13 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     }
                 }
                 if (px >= 0 && py >= 0) {
-                    if (SelvoRix.savedW >= 0) {
+                    if (SelvoRix.gestureX >= 0) {
                         // Многотачечный ввод
                         double dx = fx - px;
                         double dy = fy - py;
                         double l = Math.sqrt(dx * dx + dy * dy);
                         // Fingers 5 px apart or closer give no update. This also keeps l well
-                        // above zero for the lastZ / l divisions.
+                        // above zero for the startDistance / l divisions.
                         if (l <= 5)
                             break;
                         // lastScale >= 0 locks the gesture to zoom, and lastRotation <= 360 locks
@@ -135,67 +135,67 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             if (Math.abs(l - SelvoRix.lastDistance) > 1) {
                                 // Scale is relative to the starting distance: fingers starting 200
                                 // px apart and now 400 px apart give 0.5.
-                                SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, SelvoRix.lastZ / l, 0, 0, 0);
+                                SelvoRix.OnNativeSystemMessage(292, SelvoRix.gestureX, SelvoRix.gestureY, 0, 0, SelvoRix.startDistance / l, 0, 0, 0);
                                 SelvoRix.lastDistance = l;
-                                SelvoRix.lastScale = SelvoRix.lastZ / l;
+                                SelvoRix.lastScale = SelvoRix.startDistance / l;
                             }
                         } else {
                             if (SelvoRix.lastRotation <= 360) {
                                 // - вращение
                                 double rot = Math.atan2(dx, dy) * 180 / Math.PI;
                                 if (Math.abs(SelvoRix.wrapAngle(rot - SelvoRix.lastAngle)) > 1) {
-                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, 1, SelvoRix.wrapAngle(rot - SelvoRix.startAngle), 0, 0);
+                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.gestureX, SelvoRix.gestureY, 0, 0, 1, SelvoRix.wrapAngle(rot - SelvoRix.startAngle), 0, 0);
                                     SelvoRix.lastAngle = rot;
                                     SelvoRix.lastRotation = SelvoRix.wrapAngle(rot - SelvoRix.startAngle);
                                 }
                             } else {
-                                double const_z = SelvoRix.lastZ / l;
+                                double scale = SelvoRix.startDistance / l;
                                 // Undecided gesture: zoom wins once the ratio leaves 0.9..1.1.
                                 // With a 200 px start that means closer than about 182 px or
                                 // farther than about 222 px. Otherwise rotation wins after a 5
                                 // degree turn.
-                                if (Math.abs(1 - const_z) > 0.1) {
+                                if (Math.abs(1 - scale) > 0.1) {
                                     // Изменение расстояния
-                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, const_z, 0, 0, 0);
+                                    SelvoRix.OnNativeSystemMessage(292, SelvoRix.gestureX, SelvoRix.gestureY, 0, 0, scale, 0, 0, 0);
                                     SelvoRix.lastDistance = l;
-                                    SelvoRix.lastScale = const_z;
+                                    SelvoRix.lastScale = scale;
                                 } else {
                                     // Вращение
                                     double rot = Math.atan2(dx, dy) * 180 / Math.PI;
                                     if (Math.abs(SelvoRix.wrapAngle(rot - SelvoRix.lastAngle)) > 5) {
                                         SelvoRix.lastRotation = SelvoRix.wrapAngle(rot - SelvoRix.startAngle);
-                                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, 1, SelvoRix.lastRotation, 0, 0);
+                                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.gestureX, SelvoRix.gestureY, 0, 0, 1, SelvoRix.lastRotation, 0, 0);
                                         SelvoRix.lastAngle = rot;
                                     }
                                 }
                             }
                         }
-                    } else if (SelvoRix.savedW == -1) {
+                    } else if (SelvoRix.gestureX == -1) {
                         // Первое мультитачечное событие
                         double dx = (double) fx - px;
                         double dy = (double) fy - py;
                         // Gesture centre is the finger midpoint: fingers at x 100 and 300 -> 200.
-                        SelvoRix.savedW = (fx + px) / 2;
-                        SelvoRix.savedH = (fy + py) / 2;
-                        SelvoRix.lastZ = SelvoRix.lastDistance = Math.sqrt(dx * dx + dy * dy);
+                        SelvoRix.gestureX = (fx + px) / 2;
+                        SelvoRix.gestureY = (fy + py) / 2;
+                        SelvoRix.startDistance = SelvoRix.lastDistance = Math.sqrt(dx * dx + dy * dy);
                         SelvoRix.lastScale = -1;
                         double rot = Math.atan2(dx, dy) * 180 / Math.PI;
                         SelvoRix.lastAngle = SelvoRix.startAngle = rot;
                         SelvoRix.lastRotation = 7200;
-                        SelvoRix.savedX = -1;
+                        SelvoRix.touchX = -1;
                         // 291 with 0 opens a gesture and 292 with scale 1, angle 0 sets its start.
                         // 291 with 1 closes it.
                         SelvoRix.OnNativeSystemMessage(291, 0, 0, 0, 0, 0, 0, 0, 0);
-                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.savedW, SelvoRix.savedH, 0, 0, 1, 0, 0, 0);
+                        SelvoRix.OnNativeSystemMessage(292, SelvoRix.gestureX, SelvoRix.gestureY, 0, 0, 1, 0, 0, 0);
                     }
-                } else if (SelvoRix.savedW >= 0) {
+                } else if (SelvoRix.gestureX >= 0) {
                     // Конец многотачечности, начало тачечности
-                    SelvoRix.savedW = -2;
+                    SelvoRix.gestureX = -2;
                     SelvoRix.OnNativeSystemMessage(291, 1, 0, 0, 0, 0, 0, 0, 0);
-                } else if (SelvoRix.savedX >= 0 && (fx != SelvoRix.savedX || fy != SelvoRix.savedY)) {
+                } else if (SelvoRix.touchX >= 0 && (fx != SelvoRix.touchX || fy != SelvoRix.touchY)) {
                     // Простое движение
-                    SelvoRix.savedX = fx;
-                    SelvoRix.savedY = fy;
+                    SelvoRix.touchX = fx;
+                    SelvoRix.touchY = fy;
                     SelvoRix.OnNativeSystemMessage(290, fx, fy, -1, -1, 0, 0, 0, 0);
                 }
                 rc = true;
@@ -281,9 +281,9 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
         }
 
-        if (SelvoRix.nativeReady) {
-            // Native window alive: same size -> message 4432, changed size -> gpsRunnable is
-            // posted on mainHandler.
+        if (SelvoRix.nativeWindowAlive) {
+            // Native window alive: same size -> message 4432, changed size -> paintLoopTask is
+            // posted on paintHandler.
             if (SelvoRix.lastWidth == SelvoRix.viewWidth && SelvoRix.lastHeight == SelvoRix.viewHeight)
                 SelvoRix.OnNativeSystemMessage(4432, SelvoRix.lastWidth, SelvoRix.lastHeight, 0, 0, 0, 0, 0, 0);
             else

@@ -34,7 +34,7 @@ class PaintLoopRunnable implements Runnable {
                         break;
                     }
                 }
-                // Until the view has a width and checkState(2) is false, this polls again every 10
+                // Until the view has a width and hasPermissionFlag(2) is false, this polls again every 10
                 // ms.
                 SelvoRix.paintHandler.postDelayed(this, 10);
                 break;
@@ -49,7 +49,7 @@ class PaintLoopRunnable implements Runnable {
                         // For example, a size of 0x03200258 gives a width of 800 and a height of
                         // 600.
                         SelvoRix.bitmapHeight = size & 0xffff;
-                        SelvoRix.nativeReady = false;
+                        SelvoRix.nativeWindowAlive = false;
                         SelvoRix.surfaceView.redraw();
                     }
                 }

@@ -79,23 +79,23 @@ import java.util.Vector;
 public class SelvoRix extends Activity {
    static double lastScale;
    static double lastDistance;
-   static double lastZ;
+   static double startDistance;
    static double lastRotation;
    static double lastAngle;
    static double startAngle;
    public static int audioStream;
    private static boolean reopenDialog;
    private static boolean fullscreen;
-   static boolean nativeReady;
+   static boolean nativeWindowAlive;
    private static int fallbackState;
    private static int packageVersion;
    private static String versionName;
    private static String initError;
    static boolean initialized;
-   static int savedX;
-   static int savedY;
-   static int savedW;
-   static int savedH;
+   static int touchX;
+   static int touchY;
+   static int gestureX;
+   static int gestureY;
    private static String dataPath;
    protected static String[] mapDirRoots;
    static String pltPath;
@@ -199,16 +199,16 @@ public class SelvoRix extends Activity {
       SelvoRix.audioStream = AudioManager.STREAM_MUSIC;
       SelvoRix.reopenDialog = false;
       SelvoRix.fullscreen = true;
-      SelvoRix.nativeReady = true;
+      SelvoRix.nativeWindowAlive = true;
       SelvoRix.fallbackState = 0;
       SelvoRix.packageVersion = 0;
       SelvoRix.versionName = "";
       SelvoRix.initError = null;
       SelvoRix.initialized = true;
-      SelvoRix.savedX = -1;
-      SelvoRix.savedY = -1;
-      SelvoRix.savedW = -1;
-      SelvoRix.savedH = -1;
+      SelvoRix.touchX = -1;
+      SelvoRix.touchY = -1;
+      SelvoRix.gestureX = -1;
+      SelvoRix.gestureY = -1;
       SelvoRix.dataPath = null;
       SelvoRix.mapDirRoots = null;
       SelvoRix.pltPath = null;
@@ -386,7 +386,7 @@ public class SelvoRix extends Activity {
             SelvoRix.pixelBuffer = new int[SelvoRix.viewWidth * SelvoRix.viewHeight];
          }
          OnNativeSystemMessage(4432, SelvoRix.lastWidth = SelvoRix.viewWidth, SelvoRix.lastHeight = SelvoRix.viewHeight, 0, 0, 0.0, 0.0, 0.0, 0.0);
-         if (!SelvoRix.nativeReady) {
+         if (!SelvoRix.nativeWindowAlive) {
             OnNativeSystemMessage(832, 0, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
          }
       }
@@ -3372,7 +3372,7 @@ public class SelvoRix extends Activity {
          this.ensureLocationHandler();
          this.ensureCommandHandler();
          OnNativeSystemMessage(1427, 30, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
-         if (!SelvoRix.nativeReady) {
+         if (!SelvoRix.nativeWindowAlive) {
             OnNativeSystemMessage(832, 0, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
          }
          this.updateNetworkState();

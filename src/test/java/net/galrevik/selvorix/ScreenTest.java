@@ -35,7 +35,7 @@ public class ScreenTest {
     /** Sizes a few pixels off a known screen snap to it; odd widths round up to even. */
     @Test
     public void surfaceSizesSnap() {
-        SelvoRix.nativeReady = false;
+        SelvoRix.nativeWindowAlive = false;
         SelvoRix activity = Robolectric.buildActivity(SelvoRix.class).get();
         GuideSurfaceView view = new GuideSurfaceView(activity, activity);
         int[][] cases = { { 320, 430, 320, 432 }, { 481, 800, 482, 800 }, { 480, 780, 480, 782 },

@@ -126,7 +126,7 @@ public class SelvoRix extends Activity {
    static boolean windowReady;
    private static boolean gpsPaused;
    static long lastLocationTime;
-   private static long lastCommandId;
+   private static long lastFixTime;
    static long lastActivityTime;
    static long gpsEnabledSince;
    private static long gpsSettingsShownAt;
@@ -239,7 +239,7 @@ public class SelvoRix extends Activity {
       SelvoRix.windowReady = true;
       SelvoRix.gpsPaused = false;
       SelvoRix.lastLocationTime = 0L;
-      SelvoRix.lastCommandId = 0L;
+      SelvoRix.lastFixTime = 0L;
       SelvoRix.lastActivityTime = 0L;
       SelvoRix.gpsEnabledSince = 0L;
       SelvoRix.gpsSettingsShownAt = 0L;
@@ -439,10 +439,10 @@ public class SelvoRix extends Activity {
    }
    
    // returns the index of the first character that cannot belong to a decimal number
-   private static int skipNumber(final String s, int i) {
-      final int length = s.length();
+   private static int skipNumber(final String text, int i) {
+      final int length = text.length();
       while (i < length) {
-         switch (s.charAt(i)) {
+         switch (text.charAt(i)) {
             case '-':
             case '.':
             case '0':
@@ -517,25 +517,25 @@ public class SelvoRix extends Activity {
       return -n;
    }
    
-   public static int readIntLe(final byte[] array, final int n) {
-      return (array[n + 3] << 24) | ((array[n + 2] & 0xFF) << 16) | ((array[n + 1] & 0xFF) << 8) | (array[n] & 0xFF);
+   public static int readIntLe(final byte[] data, final int offset) {
+      return (data[offset + 3] << 24) | ((data[offset + 2] & 0xFF) << 16) | ((data[offset + 1] & 0xFF) << 8) | (data[offset] & 0xFF);
    }
    
-   private static String formatCoords(final double n, final double n2) {
+   private static String formatCoords(final double lat, final double lon) {
       String s;
-      if (n < 0.0) {
-         s = String.format(Locale.US, " {S%.5f", -n);
+      if (lat < 0.0) {
+         s = String.format(Locale.US, " {S%.5f", -lat);
       }
       else {
-         s = String.format(Locale.US, " {N%.5f", n);
+         s = String.format(Locale.US, " {N%.5f", lat);
       }
       final StringBuilder sb = new StringBuilder(String.valueOf(s));
       String string;
-      if (n2 < 0.0) {
-         string = String.format(Locale.US, " W%.5f}", -n2);
+      if (lon < 0.0) {
+         string = String.format(Locale.US, " W%.5f}", -lon);
       }
       else {
-         string = String.format(Locale.US, " E%.5f}", n2);
+         string = String.format(Locale.US, " E%.5f}", lon);
       }
       return sb.append(string).toString();
    }
@@ -583,28 +583,28 @@ public class SelvoRix extends Activity {
       return macAddress;
    }
    
-   public static void logGps(final double n, final double n2, final double n3, final double n4, final int n5, final int n6, final int n7) {
+   public static void logGps(final double lat, final double lon, final double direction, final double speed, final int precision, final int altitude, final int flags) {
       final FileWriter gpsLog = SelvoRix.gpsLog;
       try {
          if (gpsLog != null) {
             final String format = new SimpleDateFormat("MMdd HH:mm:ss", Locale.US).format(new Date());
             String s;
-            if (n5 == -1) {
+            if (precision == -1) {
                s = String.valueOf(format) + " On";
             }
-            else if (n5 == -2) {
+            else if (precision == -2) {
                s = String.valueOf(format) + " Off";
             }
             else {
-               s = String.valueOf(format) + (((n7 & 0x1) == 0x0) ? "  " : " ~") + String.format(Locale.US, "%.5f:%.5f ", n, n2) + n5;
-               if ((n7 & 0x100) != 0x0) {
-                  s = String.valueOf(s) + " alt=" + n6;
+               s = String.valueOf(format) + (((flags & 0x1) == 0x0) ? "  " : " ~") + String.format(Locale.US, "%.5f:%.5f ", lat, lon) + precision;
+               if ((flags & 0x100) != 0x0) {
+                  s = String.valueOf(s) + " alt=" + altitude;
                }
-               if ((n7 & 0x8) != 0x0) {
-                  s = String.valueOf(s) + String.format(Locale.US, " spd=%.1f", n4);
+               if ((flags & 0x8) != 0x0) {
+                  s = String.valueOf(s) + String.format(Locale.US, " spd=%.1f", speed);
                }
-               if ((n7 & 0x10) != 0x0) {
-                  s = String.valueOf(s) + " dir=" + (int)n3;
+               if ((flags & 0x10) != 0x0) {
+                  s = String.valueOf(s) + " dir=" + (int)direction;
                }
             }
             SelvoRix.gpsLog.write(String.valueOf(s) + "\r\n");
@@ -614,44 +614,44 @@ public class SelvoRix extends Activity {
       catch (Exception ex) {}
    }
    
-   final void onGpsFix(final double n, final double n2, final double n3, final double n4, final long lastCommandId, final int n5, final int n6, final int n7, final int n8, final int n9) {
+   final void onGpsFix(final double lat, final double lon, final double direction, final double speed, final long fixTime, final int precision, final int n6, final int n7, final int altitude, final int flags) {
       if (SelvoRix.gpsEnabledSince != 0L) {
-         if ((n9 & 0x8) != 0x0) {
-            if (n4 > 0.5) {
+         if ((flags & 0x8) != 0x0) {
+            if (speed > 0.5) {
                SelvoRix.lastActivityTime = System.currentTimeMillis();
             }
          }
-         int n10;
-         if (SelvoRix.lastCommandId < 0L) {
-            n10 = 0;
+         int timeCode;
+         if (SelvoRix.lastFixTime < 0L) {
+            timeCode = 0;
          }
-         else if (SelvoRix.lastCommandId == lastCommandId) {
-            n10 = 0;
-            SelvoRix.lastCommandId = -1L;
+         else if (SelvoRix.lastFixTime == fixTime) {
+            timeCode = 0;
+            SelvoRix.lastFixTime = -1L;
          }
          else {
-            n10 = (int)(lastCommandId % Integer.MAX_VALUE);
-            SelvoRix.lastCommandId = lastCommandId;
+            timeCode = (int)(fixTime % Integer.MAX_VALUE);
+            SelvoRix.lastFixTime = fixTime;
          }
-         OnNativeGPS(n, n2, n3, n4, n10, n5, n6, n7, n8, n9);
-         logGps(n, n2, n3, n4, n5, n8, n9);
+         OnNativeGPS(lat, lon, direction, speed, timeCode, precision, n6, n7, altitude, flags);
+         logGps(lat, lon, direction, speed, precision, altitude, flags);
       }
    }
    
-   public static void sleepQuietly(final long n) {
+   public static void sleepQuietly(final long ms) {
       try {
-         Thread.sleep(n);
+         Thread.sleep(ms);
       }
       catch (Exception ex) {}
    }
    
-   public static void showNotification(final Context context, final String s) {
+   public static void showNotification(final Context context, final String text) {
       try {
          final PendingIntent activity = PendingIntent.getActivity(context, 0, new Intent(context, SelvoRix.class), PendingIntent.FLAG_UPDATE_CURRENT);
          final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "gps");
          builder.setSmallIcon(selvorix.galrevik.net.R.drawable.notification_icon);
          builder.setContentTitle(context.getResources().getString(selvorix.galrevik.net.R.string.app_name));
-         builder.setContentText(s);
+         builder.setContentText(text);
          builder.setContentIntent(activity);
          ((NotificationManager)context.getSystemService("notification")).notify(2, builder.build());
       }
@@ -858,12 +858,12 @@ public class SelvoRix extends Activity {
       }
    }
    
-   public static void logSound(final String string) {
+   public static void logSound(final String message) {
       if (SelvoRix.soundLogPath != null) {
          try {
             final FileWriter fileWriter = new FileWriter(SelvoRix.soundLogPath, true);
             final String format = new SimpleDateFormat("MMdd HH:mm:ss.S", Locale.US).format(new Date());
-            fileWriter.write(String.valueOf(format) + " " + string + "\r\n");
+            fileWriter.write(String.valueOf(format) + " " + message + "\r\n");
             fileWriter.flush();
             fileWriter.close();
          }
@@ -871,24 +871,24 @@ public class SelvoRix extends Activity {
       }
    }
    
-   void queueText(final String s, final int n, final int n2) {
+   void queueText(final String text, final int cursor, final int code) {
       synchronized (SelvoRix.textLock) {
-         if (n2 == 3) {
+         if (code == 3) {
             OnNativeSystemMessage(272, 27, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
             OnNativeSystemMessage(273, 27, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
          }
          else {
-            SelvoRix.pendingTexts.add(s);
-            SelvoRix.pendingTypes.add(Integer.valueOf(n));
+            SelvoRix.pendingTexts.add(text);
+            SelvoRix.pendingTypes.add(Integer.valueOf(cursor));
             if (SelvoRix.pendingTexts.size() == 1) {
-               if (n2 == 1) {
+               if (code == 1) {
                   OnNativeSystemMessage(272, 9472, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                   OnNativeSystemMessage(273, 9472, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                   if (this.searchDialog != null && SelvoRix.cursorPos > 0) {
                      this.searchDialog.setCursor(SelvoRix.cursorPos - 1);
                   }
                }
-               else if (n2 == 2) {
+               else if (code == 2) {
                   OnNativeSystemMessage(272, 9984, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                   OnNativeSystemMessage(273, 9984, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                   if (this.searchDialog != null && SelvoRix.cursorPos < SelvoRix.currentText.length()) {
@@ -896,20 +896,20 @@ public class SelvoRix extends Activity {
                   }
                }
                else {
-                  OnNativeSystemMessage(274, n2, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
+                  OnNativeSystemMessage(274, code, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                }
             }
             else {
-               SelvoRix.pendingCodes.add(Integer.valueOf(n2));
+               SelvoRix.pendingCodes.add(Integer.valueOf(code));
             }
          }
       }
    }
    
-   public static void appendLog(final String s, final boolean b) {
+   public static void appendLog(final String message, final boolean flush) {
       final String format = new SimpleDateFormat("MMdd HH:mm:ss", Locale.US).format(new Date());
-      SelvoRix.logBuffer = String.valueOf(SelvoRix.logBuffer) + format + " " + s + "\r\n";
-      if (b) {
+      SelvoRix.logBuffer = String.valueOf(SelvoRix.logBuffer) + format + " " + message + "\r\n";
+      if (flush) {
          try {
             final FileWriter fileWriter = new FileWriter(String.valueOf(SelvoRix.dataPath) + File.separator + "log.txt", true);
             fileWriter.write(SelvoRix.logBuffer);
@@ -921,32 +921,32 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private void setSoundState(final boolean b, final boolean b2) {
-      final boolean b4 = SelvoRix.soundOff || SelvoRix.soundMuted;
-      if (b4 != (b || b2)) {
+   private void setSoundState(final boolean off, final boolean muted) {
+      final boolean wasQuiet = SelvoRix.soundOff || SelvoRix.soundMuted;
+      if (wasQuiet != (off || muted)) {
          if (DeviceFlags.isRussianLocale()) {
-            Toast.makeText(this, b ? "\u0417\u0432\u0443\u043a\u043e\u0432\u044b\u0435 \u043f\u043e\u0434\u0441\u043a\u0430\u0437\u043a\u0438 \u0432\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u044b\nSound Off" : "\u0417\u0432\u0443\u043a\u043e\u0432\u044b\u0435 \u043f\u043e\u0434\u0441\u043a\u0430\u0437\u043a\u0438 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u044b\nSound On", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, off ? "\u0417\u0432\u0443\u043a\u043e\u0432\u044b\u0435 \u043f\u043e\u0434\u0441\u043a\u0430\u0437\u043a\u0438 \u0432\u044b\u043a\u043b\u044e\u0447\u0435\u043d\u044b\nSound Off" : "\u0417\u0432\u0443\u043a\u043e\u0432\u044b\u0435 \u043f\u043e\u0434\u0441\u043a\u0430\u0437\u043a\u0438 \u0432\u043a\u043b\u044e\u0447\u0435\u043d\u044b\nSound On", Toast.LENGTH_SHORT).show();
          }
          else {
-            Toast.makeText(this, b ? "Sound Off" : "Sound On", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, off ? "Sound Off" : "Sound On", Toast.LENGTH_SHORT).show();
          }
       }
-      SelvoRix.soundOff = b;
-      SelvoRix.soundMuted = b2;
+      SelvoRix.soundOff = off;
+      SelvoRix.soundMuted = muted;
    }
    
-   private static void putIntLe(final byte[] array, final int n, final int n2) {
-      array[n] = (byte)(n2 & 0xFF);
-      array[n + 1] = (byte)(n2 >> 8 & 0xFF);
-      array[n + 2] = (byte)(n2 >> 16 & 0xFF);
-      array[n + 3] = (byte)(n2 >> 24 & 0xFF);
+   private static void putIntLe(final byte[] data, final int offset, final int value) {
+      data[offset] = (byte)(value & 0xFF);
+      data[offset + 1] = (byte)(value >> 8 & 0xFF);
+      data[offset + 2] = (byte)(value >> 16 & 0xFF);
+      data[offset + 3] = (byte)(value >> 24 & 0xFF);
    }
    
    // 12-byte header: data length (0 when muted), sample rate, audio format; samples follow
-   private void enqueueSound(final byte[] array, final int n, final int n2, final int n3) {
-      putIntLe(array, 0, isQuiet() ? 0 : n);
-      putIntLe(array, 4, n2);
-      putIntLe(array, 8, n3);
+   private void enqueueSound(final byte[] sound, final int length, final int sampleRate, final int encoding) {
+      putIntLe(sound, 0, isQuiet() ? 0 : length);
+      putIntLe(sound, 4, sampleRate);
+      putIntLe(sound, 8, encoding);
       if (SelvoRix.soundQueue == null) {
          SelvoRix.soundQueue = new Vector();
       }
@@ -957,42 +957,42 @@ public class SelvoRix extends Activity {
       if (SelvoRix.soundQueue.isEmpty() && !SelvoRix.soundPlaying) {
          requestAudioFocus();
       }
-      SelvoRix.soundQueue.add(array);
-      logSound("added " + array.length);
+      SelvoRix.soundQueue.add(sound);
+      logSound("added " + sound.length);
       SelvoRix.soundHandler.sendMessage(SelvoRix.soundHandler.obtainMessage());
    }
    
-   private static void playSound(final byte[] array, final boolean b) {
+   private static void playSound(final byte[] clip, final boolean quiet) {
       if (SelvoRix.audioPlayer != null) {
-         if (array == null) {
+         if (clip == null) {
             while (true) {
                final byte[] sound = GetSound();
                if (sound == null) {
                   return;
                }
                // while quiet, the engine's clips are taken and dropped
-               if (!b) {
+               if (!quiet) {
                   SelvoRix.audioPlayer.enqueue(sound);
                }
             }
          }
-         if (!b) {
-            SelvoRix.audioPlayer.enqueue(array);
+         if (!quiet) {
+            SelvoRix.audioPlayer.enqueue(clip);
          }
       }
    }
    
-   private void readFilepackVersion(final int[] array) {
+   private void readFilepackVersion(final int[] versions) {
       DataInputStream dataInputStream = null;
       try {
          dataInputStream = new DataInputStream(new FileInputStream(String.valueOf(SelvoRix.dataPath) + File.separator + "filepack.ver"));
-         array[0] = dataInputStream.readInt();
-         array[1] = dataInputStream.readInt();
+         versions[0] = dataInputStream.readInt();
+         versions[1] = dataInputStream.readInt();
          dataInputStream.close();
       }
       catch (Exception ex) {
-         array[1] = 0;
-         array[0] = 0;
+         versions[1] = 0;
+         versions[0] = 0;
          if (dataInputStream != null) {
             try {
                dataInputStream.close();
@@ -1207,15 +1207,15 @@ public class SelvoRix extends Activity {
       return false;
    }
    
-   private boolean extractRawResource(final String s, final String s2) {
-      boolean b = false;
+   private boolean extractRawResource(final String name, final String fileName) {
+      boolean ok = false;
       InputStream openRawResource = null;
       FileOutputStream fileOutputStream = null;
       try {
          final String packageName = this.getPackageName();
          final Resources resources = this.getResources();
-         openRawResource = resources.openRawResource(resources.getIdentifier(s, "raw", packageName));
-         fileOutputStream = new FileOutputStream(String.valueOf(SelvoRix.dataPath) + File.separator + s2, false);
+         openRawResource = resources.openRawResource(resources.getIdentifier(name, "raw", packageName));
+         fileOutputStream = new FileOutputStream(String.valueOf(SelvoRix.dataPath) + File.separator + fileName, false);
          final byte[] array = new byte[1024];
          while (true) {
             final int read = openRawResource.read(array, 0, array.length);
@@ -1226,7 +1226,7 @@ public class SelvoRix extends Activity {
          }
          openRawResource.close();
          fileOutputStream.close();
-         b = true;
+         ok = true;
       }
       catch (Exception ex) {
          try {
@@ -1239,7 +1239,7 @@ public class SelvoRix extends Activity {
          }
          catch (Exception ex2) {}
       }
-      return b;
+      return ok;
    }
    
    boolean copyFileTo(final String s, String s2, final String s3) {
@@ -1588,12 +1588,12 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private static short readShortLe(final byte[] array, final int n) {
-      return (short)(((array[n + 1] & 0xFF) << 8) | (array[n] & 0xFF));
+   private static short readShortLe(final byte[] data, final int offset) {
+      return (short)(((data[offset + 1] & 0xFF) << 8) | (data[offset] & 0xFF));
    }
    
-   static void handleSoundCommand(final int n, final byte[] array) {
-      switch (n) {
+   static void handleSoundCommand(final int what, final byte[] data) {
+      switch (what) {
          case 1: {
             if (SelvoRix.soundBuffer != null) {
                OnSoundData(SelvoRix.soundBuffer, SelvoRix.soundBuffer.length, 16000, 16);
@@ -1607,19 +1607,19 @@ public class SelvoRix extends Activity {
             break;
          }
          case 3: {
-            if (array != null) {
+            if (data != null) {
                int n2;
                if (SelvoRix.soundBuffer == null) {
                   n2 = 0;
-                  SelvoRix.soundBuffer = new byte[array.length];
+                  SelvoRix.soundBuffer = new byte[data.length];
                }
                else {
                   n2 = SelvoRix.soundBuffer.length;
-                  final byte[] soundBuffer = new byte[array.length + n2];
+                  final byte[] soundBuffer = new byte[data.length + n2];
                   System.arraycopy(SelvoRix.soundBuffer, 0, soundBuffer, 0, n2);
                   SelvoRix.soundBuffer = soundBuffer;
                }
-               System.arraycopy(array, 0, SelvoRix.soundBuffer, n2, array.length);
+               System.arraycopy(data, 0, SelvoRix.soundBuffer, n2, data.length);
                // with a chunk size set, pass the recording on in chunks of that size
                if (SelvoRix.soundStream > 0) {
                   while (SelvoRix.soundBuffer.length > SelvoRix.soundStream) {
@@ -1646,12 +1646,12 @@ public class SelvoRix extends Activity {
       }
    }
    
-   public static void logExtCmd(final String string) {
+   public static void logExtCmd(final String command) {
       if (SelvoRix.extCmdLogPath != null) {
          try {
             final FileWriter fileWriter = new FileWriter(SelvoRix.extCmdLogPath, true);
             final String format = new SimpleDateFormat("MMdd HH:mm:ss.S", Locale.US).format(new Date());
-            fileWriter.write(String.valueOf(format) + " " + string + "\r\n");
+            fileWriter.write(String.valueOf(format) + " " + command + "\r\n");
             fileWriter.flush();
             fileWriter.close();
          }
@@ -1659,13 +1659,13 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private void updateEditText(final String s, final int n) {
+   private void updateEditText(final String text, final int cursor) {
       synchronized (SelvoRix.textLock) {
          if (SelvoRix.pendingTypes.size() == 0) {
             if (this.searchDialog != null) {
                final SearchDialog searchDialog = this.searchDialog;
-               SelvoRix.currentText = s;
-               searchDialog.setTextAndCursor(s, n);
+               SelvoRix.currentText = text;
+               searchDialog.setTextAndCursor(text, cursor);
             }
          }
          else {
@@ -1673,7 +1673,7 @@ public class SelvoRix extends Activity {
             final int intValue = (Integer)SelvoRix.pendingTypes.get(0);
             SelvoRix.pendingTypes.remove(0);
             SelvoRix.pendingTexts.remove(0);
-            if (intValue == n && s2.equals(s)) {
+            if (intValue == cursor && s2.equals(text)) {
                if (SelvoRix.pendingCodes.size() > 0) {
                   final int intValue2 = (Integer)SelvoRix.pendingCodes.get(0);
                   SelvoRix.pendingCodes.remove(0);
@@ -1712,7 +1712,7 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private void startPlayback(final String s, final boolean b) {
+   private void startPlayback(final String path, final boolean more) {
       if (SelvoRix.playQueue == null) {
          SelvoRix.playQueue = new ArrayList();
       }
@@ -1724,10 +1724,10 @@ public class SelvoRix extends Activity {
          }
          catch (Exception ex) {}
       }
-      else if (s.charAt(s.lastIndexOf(File.separator) + 1) != '.') {
-         SelvoRix.playQueue.add(s);
+      else if (path.charAt(path.lastIndexOf(File.separator) + 1) != '.') {
+         SelvoRix.playQueue.add(path);
       }
-      if (!b && !SelvoRix.playerBusy) {
+      if (!more && !SelvoRix.playerBusy) {
          if (SelvoRix.mediaPlayer == null) {
             SelvoRix.mediaPlayer = new MediaPlayer();
             final MediaPreparedListener preparedListener = new MediaPreparedListener(this);
@@ -1782,12 +1782,12 @@ public class SelvoRix extends Activity {
       return b;
    }
    
-   public static void logBilling(final String s) {
+   public static void logBilling(final String message) {
       if (DeviceFlags.isFeatureEnabled() && DeviceFlags.isAlwaysOn() && SelvoRix.billingLogPath != null) {
          try {
             final FileWriter fileWriter = new FileWriter(SelvoRix.billingLogPath, true);
             final String format = new SimpleDateFormat("MMdd HH:mm:ss", Locale.US).format(new Date());
-            fileWriter.write(String.valueOf(format) + "~" + s + "\r\n");
+            fileWriter.write(String.valueOf(format) + "~" + message + "\r\n");
             fileWriter.flush();
             fileWriter.close();
          }
@@ -1795,8 +1795,8 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private boolean extractResource(final String s, final String s2) {
-      return this.extractRawResource(s, s2) || this.extractNumberedRaw(s, s2);
+   private boolean extractResource(final String name, final String fileName) {
+      return this.extractRawResource(name, fileName) || this.extractNumberedRaw(name, fileName);
    }
    
    private void ensureDir(final String s) {
@@ -1813,23 +1813,23 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private void setCompassActive(final boolean b) {
+   private void setCompassActive(final boolean active) {
       if (this.altCompassListener != null) {
-         this.altCompassListener.setEnabled(b);
+         this.altCompassListener.setEnabled(active);
       }
       else if (this.compassListener != null) {
-         this.compassListener.setActive(b);
+         this.compassListener.setActive(active);
       }
    }
    
-   static double wrapAngle(double n) {
-      if (n < -180.0) {
-         n += 360.0;
+   static double wrapAngle(double angle) {
+      if (angle < -180.0) {
+         angle += 360.0;
       }
-      else if (n > 180.0) {
-         n -= 360.0;
+      else if (angle > 180.0) {
+         angle -= 360.0;
       }
-      return n;
+      return angle;
    }
    
    void handleCommand(final String s) {
@@ -2147,32 +2147,32 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private void setLocationActive(final boolean b) {
-      this.setCompassActive(b);
-      if (b && !this.isGpsEnabled() && System.currentTimeMillis() > SelvoRix.gpsSettingsShownAt + 300000L) {
+   private void setLocationActive(final boolean active) {
+      this.setCompassActive(active);
+      if (active && !this.isGpsEnabled() && System.currentTimeMillis() > SelvoRix.gpsSettingsShownAt + 300000L) {
          this.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
          SelvoRix.gpsSettingsShownAt = System.currentTimeMillis();
       }
    }
    
-   private boolean shareText(final String s) {
-      boolean b = false;
+   private boolean shareText(final String text) {
+      boolean ok = false;
       try {
          final Intent intent = new Intent("android.intent.action.SEND");
          intent.setType("text/plain");
-         intent.putExtra("android.intent.extra.TEXT", s);
+         intent.putExtra("android.intent.extra.TEXT", text);
          this.startActivity(Intent.createChooser(intent, ""));
-         b = true;
+         ok = true;
       }
       catch (Exception ex) {}
-      return b;
+      return ok;
    }
    
-   boolean toggleLocation(final boolean b) {
+   boolean toggleLocation(final boolean on) {
       boolean b2 = false;
       try {
          final LocationManager locationManager = (LocationManager)this.getSystemService("location");
-         if (b) {
+         if (on) {
             this.setLocationActive(true);
             if (SelvoRix.locationListener == null) {
                SelvoRix.lastLocation = null;
@@ -2284,16 +2284,16 @@ public class SelvoRix extends Activity {
       alertDialog$Builder.create().show();
    }
    
-   private void setGpsActive(final boolean b) {
-      if (b) {
+   private void setGpsActive(final boolean on) {
+      if (on) {
          if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.ACCESS_FINE_LOCATION" }, 1);
             return;
          }
          Api28Helper.requestForegroundPermission(this);
       }
-      if (this.toggleLocation(b)) {
-         if (b) {
+      if (this.toggleLocation(on)) {
+         if (on) {
             SelvoRix.locationHandler.post(SelvoRix.locationPoller);
          }
          else {
@@ -2310,8 +2310,8 @@ public class SelvoRix extends Activity {
       alertDialog$Builder.create().show();
    }
    
-   private static void addPermissionFlag(final int n) {
-      SelvoRix.pendingPermissions |= n;
+   private static void addPermissionFlag(final int flag) {
+      SelvoRix.pendingPermissions |= flag;
    }
    
    // a trailing '*' means more parts follow and the sound is collected until the last part
@@ -2451,13 +2451,13 @@ public class SelvoRix extends Activity {
       }
    }
    
-   static boolean hasPermissionFlag(final int n) {
-      return (SelvoRix.pendingPermissions & n) != 0x0;
+   static boolean hasPermissionFlag(final int flag) {
+      return (SelvoRix.pendingPermissions & flag) != 0x0;
    }
    
-   private static void clearPermissionFlag(final int n) {
-      if (hasPermissionFlag(n)) {
-         SelvoRix.pendingPermissions ^= n;
+   private static void clearPermissionFlag(final int flag) {
+      if (hasPermissionFlag(flag)) {
+         SelvoRix.pendingPermissions ^= flag;
       }
    }
    
@@ -2471,7 +2471,7 @@ public class SelvoRix extends Activity {
       catch (Exception ex) {}
    }
    
-   final void onGpsRestart(final int n) {
+   final void onGpsRestart(final int status) {
       if (this.isGpsEnabled()) {
          SelvoRix.gpsEnabledSince = -1L;
          this.toggleLocation(false);
@@ -2480,9 +2480,9 @@ public class SelvoRix extends Activity {
       SelvoRix.gpsEnabledSince = System.currentTimeMillis();
    }
    
-   private void setVolume(final int n) {
+   private void setVolume(final int percent) {
       int n2 = 1;
-      SelvoRix.volume = (float)(n * 0.01);
+      SelvoRix.volume = (float)(percent * 0.01);
       if (SelvoRix.volume > 1.0f) {
          SelvoRix.volume = 1.0f;
       }
@@ -2492,9 +2492,9 @@ public class SelvoRix extends Activity {
       if (!SelvoRix.useMediaPlayer) {
          if (SelvoRix.audioStream != AudioManager.STREAM_MUSIC) {
             final AudioManager audioManager = (AudioManager)this.getSystemService("audio");
-            if (n != 0) {
+            if (percent != 0) {
                final int streamMaxVolume = audioManager.getStreamMaxVolume(SelvoRix.audioStream);
-               final int n3 = streamMaxVolume * n / 100;
+               final int n3 = streamMaxVolume * percent / 100;
                if (n3 != 0) {
                   if (n3 > streamMaxVolume) {
                      n2 = streamMaxVolume;
@@ -2508,22 +2508,22 @@ public class SelvoRix extends Activity {
                n2 = 0;
             }
             audioManager.setStreamVolume(SelvoRix.audioStream, n2, 0);
-            logSound("stream[" + SelvoRix.audioStream + "] volume " + n2 + "/" + audioManager.getStreamMaxVolume(SelvoRix.audioStream) + " (" + n + "%)");
+            logSound("stream[" + SelvoRix.audioStream + "] volume " + n2 + "/" + audioManager.getStreamMaxVolume(SelvoRix.audioStream) + " (" + percent + "%)");
          }
       }
       else if (SelvoRix.mediaPlayer != null) {
          SelvoRix.mediaPlayer.setVolume(SelvoRix.volume, SelvoRix.volume);
-         logSound("player volume " + String.format(Locale.US, "%.2f", SelvoRix.volume) + " (" + n + "%)");
+         logSound("player volume " + String.format(Locale.US, "%.2f", SelvoRix.volume) + " (" + percent + "%)");
       }
    }
    
-   private void adjustStreamVolume(final int n) {
-      boolean b = false;
+   private void adjustStreamVolume(final int direction) {
+      boolean off = false;
       final AudioManager audioManager = (AudioManager)this.getSystemService("audio");
       int n2 = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
       final int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
       int n3;
-      if (n > 0) {
+      if (direction > 0) {
          n3 = n2 + 1;
       }
       else {
@@ -2539,9 +2539,9 @@ public class SelvoRix extends Activity {
          n3 = streamMaxVolume;
       }
       if (n3 <= 0) {
-         b = true;
+         off = true;
       }
-      this.setSoundState(b, SelvoRix.soundMuted);
+      this.setSoundState(off, SelvoRix.soundMuted);
       audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, n3, AudioManager.FLAG_SHOW_UI | AudioManager.FLAG_PLAY_SOUND);
       logSound("stream[3] volume " + n3 + "/" + streamMaxVolume);
    }
@@ -2564,8 +2564,8 @@ public class SelvoRix extends Activity {
       }
    }
    
-   private void vibrate(final int n) {
-      Api26Helper.vibrate((Vibrator)this.getSystemService("vibrator"), n);
+   private void vibrate(final int ms) {
+      Api26Helper.vibrate((Vibrator)this.getSystemService("vibrator"), ms);
    }
    
    private void startRecording(final int soundStream) {
@@ -2590,17 +2590,17 @@ public class SelvoRix extends Activity {
       }
    }
    
-   public void showKeyboard(final int n, String currentText, final int n2) {
+   public void showKeyboard(final int flags, String text, final int cursor) {
       try {
-         if ((n & 0x8) == 0x8) {
-            if (currentText == null || currentText.length() == 0) {
-               currentText = "";
+         if ((flags & 0x8) == 0x8) {
+            if (text == null || text.length() == 0) {
+               text = "";
             }
-            if (n2 >= 0) {
-               this.updateEditText(currentText, n2);
+            if (cursor >= 0) {
+               this.updateEditText(text, cursor);
             }
          }
-         else if ((n & 0x1) == 0x0) {
+         else if ((flags & 0x1) == 0x0) {
             if (this.searchDialog != null) {
                this.searchDialog.dismiss();
             }
@@ -2619,9 +2619,9 @@ public class SelvoRix extends Activity {
       catch (Exception ex) {}
    }
    
-   public void setOrientation(final boolean b) {
+   public void setOrientation(final boolean unlock) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
-         if (b) {
+         if (unlock) {
             this.setRequestedOrientation(SelvoRix.savedOrientation);
          }
          else {
@@ -2677,10 +2677,10 @@ public class SelvoRix extends Activity {
    }
    
    @Override
-   protected void onActivityResult(final int n, final int n2, final Intent intent) {
-      if (n == 49630) {
+   protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+      if (requestCode == 49630) {
          String string = "cgcmd speechrecognize ";
-         switch (n2) {
+         switch (resultCode) {
             case RESULT_OK: {
                final ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
@@ -2721,7 +2721,7 @@ public class SelvoRix extends Activity {
          OnExtCommand(string);
       }
       else {
-         if (n == 49645 && n2 == RESULT_OK && intent != null) {
+         if (requestCode == 49645 && resultCode == RESULT_OK && intent != null) {
             final String[] array = { "_data" };
             final Uri data = intent.getData();
             String string2 = null;
@@ -2744,8 +2744,8 @@ public class SelvoRix extends Activity {
             }
             return;
          }
-         if (n == 6220) {
-            if (n2 == RESULT_OK && SelvoRix.photoPath != null) {
+         if (requestCode == 6220) {
+            if (resultCode == RESULT_OK && SelvoRix.photoPath != null) {
                final String s2 = "cgcmd mediafile " + SelvoRix.photoPath;
                logExtCmd(s2);
                OnExtCommand(s2);
@@ -2753,7 +2753,7 @@ public class SelvoRix extends Activity {
             return;
          }
       }
-      super.onActivityResult(n, n2, intent);
+      super.onActivityResult(requestCode, resultCode, intent);
    }
    
    @Override
@@ -3163,18 +3163,18 @@ public class SelvoRix extends Activity {
    }
    
    @Override
-   public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+   public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
       boolean b;
-      if (n == KeyEvent.KEYCODE_VOLUME_UP) {
+      if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
          this.adjustStreamVolume(1);
          b = true;
       }
-      else if (n == KeyEvent.KEYCODE_VOLUME_DOWN) {
+      else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
          this.adjustStreamVolume(-1);
          b = true;
       }
       else {
-         switch (n) {
+         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK: {
                OnNativeSystemMessage(272, 27, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                if (keyEvent.getRepeatCount() == 0) {
@@ -3190,7 +3190,7 @@ public class SelvoRix extends Activity {
             case KeyEvent.KEYCODE_DPAD_CENTER:
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_SEARCH: {
-               OnNativeSystemMessage(272, n, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
+               OnNativeSystemMessage(272, keyCode, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
                if (keyEvent.getRepeatCount() == 0) {
                   this.vibrate(60);
                }
@@ -3200,8 +3200,8 @@ public class SelvoRix extends Activity {
             default: {
                final KeyCharacterMap load = KeyCharacterMap.load(keyEvent.getDeviceId());
                int get;
-               if (load.isPrintingKey(n)) {
-                  get = load.get(n, keyEvent.getMetaState());
+               if (load.isPrintingKey(keyCode)) {
+                  get = load.get(keyCode, keyEvent.getMetaState());
                }
                else {
                   get = 0;
@@ -3218,11 +3218,11 @@ public class SelvoRix extends Activity {
    }
    
    @Override
-   public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
+   public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
       boolean b;
-      if (n != KeyEvent.KEYCODE_VOLUME_UP && n != KeyEvent.KEYCODE_VOLUME_DOWN) {
-         OnNativeSystemMessage(273, n, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
-         switch (n) {
+      if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+         OnNativeSystemMessage(273, keyCode, 0, 0, 0, 0.0, 0.0, 0.0, 0.0);
+         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -3277,10 +3277,10 @@ public class SelvoRix extends Activity {
    }
    
    @Override
-   public void onRequestPermissionsResult(final int n, final String[] array, final int[] array2) {
-      switch (n) {
+   public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
+      switch (requestCode) {
          case 1: {
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                this.setGpsActive(true);
                break;
             }
@@ -3291,7 +3291,7 @@ public class SelvoRix extends Activity {
          }
          case 2: {
             clearPermissionFlag(2);
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                try {
                   final Intent intent = this.getIntent();
                   this.finish();
@@ -3306,7 +3306,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 4: {
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                Toast.makeText(this, DeviceFlags.isRussianLocale() ? "\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443\n\nPermission accepted, try again please" : "Permission accepted, try again please", Toast.LENGTH_LONG).show();
                break;
             }
@@ -3314,7 +3314,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 8: {
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                Toast.makeText(this, DeviceFlags.isRussianLocale() ? "\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e, \u043f\u043e\u0432\u0442\u043e\u0440\u0438\u0442\u0435 \u043f\u043e\u043f\u044b\u0442\u043a\u0443\n\nPermission accepted, try again please" : "Permission accepted, try again please", Toast.LENGTH_LONG).show();
                break;
             }
@@ -3322,7 +3322,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 16: {
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                this.updateNetworkState();
             }
             else {
@@ -3333,7 +3333,7 @@ public class SelvoRix extends Activity {
          }
          case 32: {
             clearPermissionFlag(32);
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                try {
                   final Intent intent2 = this.getIntent();
                   this.finish();
@@ -3348,7 +3348,7 @@ public class SelvoRix extends Activity {
             break;
          }
          case 64: {
-            if (array2.length > 0 && array2[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                Toast.makeText(this, DeviceFlags.isRussianLocale() ? "\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043d\u0438\u0435 \u043f\u043e\u043b\u0443\u0447\u0435\u043d\u043e, \u0442\u0440\u0435\u0431\u0443\u0435\u0442\u0441\u044f \u043f\u0435\u0440\u0435\u0437\u0430\u043f\u0443\u0441\u043a \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u044b\n\nPermission accepted, restart program please" : "Permission accepted, restart program please", Toast.LENGTH_LONG).show();
             }
             break;

@@ -481,10 +481,10 @@ public class SelvoRix extends Activity {
          return -1;
       }
       if (!string.endsWith(File.separator)) {
-         string = String.valueOf(string) + File.separator;
+         string += File.separator;
       }
       if (!string2.endsWith(File.separator)) {
-         string2 = String.valueOf(string2) + File.separator;
+         string2 += File.separator;
       }
       int n = 0;
       int n2 = 1;
@@ -499,9 +499,9 @@ public class SelvoRix extends Activity {
                continue;
             }
          }
-         final String string3 = String.valueOf(string) + list[i];
+         final String string3 = string + list[i];
          final File file3 = new File(string3);
-         final File file4 = new File(String.valueOf(string2) + list[i]);
+         final File file4 = new File(string2 + list[i]);
          if (file4.exists()) {
             continue;
          }
@@ -590,24 +590,24 @@ public class SelvoRix extends Activity {
             final String format = new SimpleDateFormat("MMdd HH:mm:ss", Locale.US).format(new Date());
             String s;
             if (precision == -1) {
-               s = String.valueOf(format) + " On";
+               s = format + " On";
             }
             else if (precision == -2) {
-               s = String.valueOf(format) + " Off";
+               s = format + " Off";
             }
             else {
-               s = String.valueOf(format) + (((flags & 0x1) == 0x0) ? "  " : " ~") + String.format(Locale.US, "%.5f:%.5f ", lat, lon) + precision;
+               s = format + (((flags & 0x1) == 0x0) ? "  " : " ~") + String.format(Locale.US, "%.5f:%.5f ", lat, lon) + precision;
                if ((flags & 0x100) != 0x0) {
-                  s = String.valueOf(s) + " alt=" + altitude;
+                  s += " alt=" + altitude;
                }
                if ((flags & 0x8) != 0x0) {
-                  s = String.valueOf(s) + String.format(Locale.US, " spd=%.1f", speed);
+                  s += String.format(Locale.US, " spd=%.1f", speed);
                }
                if ((flags & 0x10) != 0x0) {
-                  s = String.valueOf(s) + " dir=" + (int)direction;
+                  s += " dir=" + (int)direction;
                }
             }
-            SelvoRix.gpsLog.write(String.valueOf(s) + "\r\n");
+            SelvoRix.gpsLog.write(s + "\r\n");
             SelvoRix.gpsLog.flush();
          }
       }
@@ -693,7 +693,7 @@ public class SelvoRix extends Activity {
                            String s = "cgcmd view " + double1 + " " + double2 + " 361 -1";
                            final int index6 = schemeSpecificPart.indexOf("z=");
                            if (index6 < 0) {
-                              s = String.valueOf(s) + " 0";
+                              s += " 0";
                            }
                            else {
                               final int int1 = Integer.parseInt(schemeSpecificPart.substring(index6 + 2, skipNumber(schemeSpecificPart, index6 + 2)));
@@ -710,95 +710,95 @@ public class SelvoRix extends Activity {
                               // zoom level to map scale
                               switch (n) {
                                  case 1: {
-                                    s = String.valueOf(s) + " 200000000";
+                                    s += " 200000000";
                                     break;
                                  }
                                  case 2: {
-                                    s = String.valueOf(s) + " 125000000";
+                                    s += " 125000000";
                                     break;
                                  }
                                  case 3: {
-                                    s = String.valueOf(s) + " 75000000";
+                                    s += " 75000000";
                                     break;
                                  }
                                  case 4: {
-                                    s = String.valueOf(s) + " 40000000";
+                                    s += " 40000000";
                                     break;
                                  }
                                  case 5: {
-                                    s = String.valueOf(s) + " 20000000";
+                                    s += " 20000000";
                                     break;
                                  }
                                  case 6: {
-                                    s = String.valueOf(s) + " 15000000";
+                                    s += " 15000000";
                                     break;
                                  }
                                  case 7: {
-                                    s = String.valueOf(s) + " 10000000";
+                                    s += " 10000000";
                                     break;
                                  }
                                  case 8: {
-                                    s = String.valueOf(s) + " 7500000";
+                                    s += " 7500000";
                                     break;
                                  }
                                  case 9: {
-                                    s = String.valueOf(s) + " 5000000";
+                                    s += " 5000000";
                                     break;
                                  }
                                  case 10: {
-                                    s = String.valueOf(s) + " 3000000";
+                                    s += " 3000000";
                                     break;
                                  }
                                  case 11: {
-                                    s = String.valueOf(s) + " 1500000";
+                                    s += " 1500000";
                                     break;
                                  }
                                  case 12: {
-                                    s = String.valueOf(s) + " 1000000";
+                                    s += " 1000000";
                                     break;
                                  }
                                  case 13: {
-                                    s = String.valueOf(s) + " 750000";
+                                    s += " 750000";
                                     break;
                                  }
                                  case 14: {
-                                    s = String.valueOf(s) + " 500000";
+                                    s += " 500000";
                                     break;
                                  }
                                  case 15: {
-                                    s = String.valueOf(s) + " 300000";
+                                    s += " 300000";
                                     break;
                                  }
                                  case 16: {
-                                    s = String.valueOf(s) + " 150000";
+                                    s += " 150000";
                                     break;
                                  }
                                  case 17: {
-                                    s = String.valueOf(s) + " 100000";
+                                    s += " 100000";
                                     break;
                                  }
                                  case 18: {
-                                    s = String.valueOf(s) + " 75000";
+                                    s += " 75000";
                                     break;
                                  }
                                  case 19: {
-                                    s = String.valueOf(s) + " 45000";
+                                    s += " 45000";
                                     break;
                                  }
                                  case 20: {
-                                    s = String.valueOf(s) + " 30000";
+                                    s += " 30000";
                                     break;
                                  }
                                  case 21: {
-                                    s = String.valueOf(s) + " 15000";
+                                    s += " 15000";
                                     break;
                                  }
                                  case 22: {
-                                    s = String.valueOf(s) + " 8000";
+                                    s += " 8000";
                                     break;
                                  }
                                  case 23: {
-                                    s = String.valueOf(s) + " 4000";
+                                    s += " 4000";
                                     break;
                                  }
                                  default:
@@ -813,10 +813,10 @@ public class SelvoRix extends Activity {
                               while (substring.contains("}")) {
                                  substring = substring.replace("}", "]");
                               }
-                              s2 = String.valueOf(s) + " {" + substring + "}";
+                              s2 = s + " {" + substring + "}";
                            }
                            else {
-                              s2 = String.valueOf(s) + formatCoords(double1, double2);
+                              s2 = s + formatCoords(double1, double2);
                            }
                            logExtCmd(s2);
                            OnExtCommand(s2);
@@ -863,7 +863,7 @@ public class SelvoRix extends Activity {
          try {
             final FileWriter fileWriter = new FileWriter(SelvoRix.soundLogPath, true);
             final String format = new SimpleDateFormat("MMdd HH:mm:ss.S", Locale.US).format(new Date());
-            fileWriter.write(String.valueOf(format) + " " + message + "\r\n");
+            fileWriter.write(format + " " + message + "\r\n");
             fileWriter.flush();
             fileWriter.close();
          }
@@ -908,10 +908,10 @@ public class SelvoRix extends Activity {
    
    public static void appendLog(final String message, final boolean flush) {
       final String format = new SimpleDateFormat("MMdd HH:mm:ss", Locale.US).format(new Date());
-      SelvoRix.logBuffer = String.valueOf(SelvoRix.logBuffer) + format + " " + message + "\r\n";
+      SelvoRix.logBuffer += format + " " + message + "\r\n";
       if (flush) {
          try {
-            final FileWriter fileWriter = new FileWriter(String.valueOf(SelvoRix.dataPath) + File.separator + "log.txt", true);
+            final FileWriter fileWriter = new FileWriter(SelvoRix.dataPath + File.separator + "log.txt", true);
             fileWriter.write(SelvoRix.logBuffer);
             fileWriter.flush();
             fileWriter.close();
@@ -985,7 +985,7 @@ public class SelvoRix extends Activity {
    private void readFilepackVersion(final int[] versions) {
       DataInputStream dataInputStream = null;
       try {
-         dataInputStream = new DataInputStream(new FileInputStream(String.valueOf(SelvoRix.dataPath) + File.separator + "filepack.ver"));
+         dataInputStream = new DataInputStream(new FileInputStream(SelvoRix.dataPath + File.separator + "filepack.ver"));
          versions[0] = dataInputStream.readInt();
          versions[1] = dataInputStream.readInt();
          dataInputStream.close();
@@ -1215,7 +1215,7 @@ public class SelvoRix extends Activity {
          final String packageName = this.getPackageName();
          final Resources resources = this.getResources();
          openRawResource = resources.openRawResource(resources.getIdentifier(name, "raw", packageName));
-         fileOutputStream = new FileOutputStream(String.valueOf(SelvoRix.dataPath) + File.separator + fileName, false);
+         fileOutputStream = new FileOutputStream(SelvoRix.dataPath + File.separator + fileName, false);
          final byte[] array = new byte[1024];
          while (true) {
             final int read = openRawResource.read(array, 0, array.length);
@@ -1244,7 +1244,7 @@ public class SelvoRix extends Activity {
    
    boolean copyFileTo(final String s, String s2, final String s3) {
       if (!s2.endsWith("/")) {
-         s2 = String.valueOf(s2) + "/";
+         s2 += "/";
       }
       FileChannel channel = null;
       FileChannel channel2 = null;
@@ -1258,7 +1258,7 @@ public class SelvoRix extends Activity {
          else {
             final FileInputStream fileInputStream = new FileInputStream(file);
             channel2 = fileInputStream.getChannel();
-            final FileOutputStream fileOutputStream = new FileOutputStream(new File(String.valueOf(s2) + s3));
+            final FileOutputStream fileOutputStream = new FileOutputStream(new File(s2 + s3));
             channel = fileOutputStream.getChannel();
             channel.transferFrom(channel2, 0L, channel2.size());
             fileInputStream.close();
@@ -1311,7 +1311,7 @@ public class SelvoRix extends Activity {
       }
       Toast.makeText(this, "Restoring resources. Wait please...", Toast.LENGTH_SHORT).show();
       if (!this.extractResource("langpacktablet", "LangPackTablet.rsr")) {
-         new File(String.valueOf(SelvoRix.dataPath) + File.separator + "LangPackTablet.rsr").delete();
+         new File(SelvoRix.dataPath + File.separator + "LangPackTablet.rsr").delete();
       }
       else {
          Toast.makeText(this, "Restoring resources. Wait please...", Toast.LENGTH_SHORT).show();
@@ -1437,8 +1437,8 @@ public class SelvoRix extends Activity {
             final Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
             if (intent.resolveActivity(this.getPackageManager()) != null) {
                final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.US);
-               SelvoRix.photoPath = String.valueOf(SelvoRix.dataPath) + File.separator + "FileCache" + File.separator + "photo-" + simpleDateFormat.format(new Date()) + ".jpg";
-               intent.putExtra("output", FileProvider.getUriForFile(this, String.valueOf(this.getPackageName()) + ".provider", new File(SelvoRix.photoPath)));
+               SelvoRix.photoPath = SelvoRix.dataPath + File.separator + "FileCache" + File.separator + "photo-" + simpleDateFormat.format(new Date()) + ".jpg";
+               intent.putExtra("output", FileProvider.getUriForFile(this, this.getPackageName() + ".provider", new File(SelvoRix.photoPath)));
                this.startActivityForResult(intent, 6220);
                b = true;
             }
@@ -1651,7 +1651,7 @@ public class SelvoRix extends Activity {
          try {
             final FileWriter fileWriter = new FileWriter(SelvoRix.extCmdLogPath, true);
             final String format = new SimpleDateFormat("MMdd HH:mm:ss.S", Locale.US).format(new Date());
-            fileWriter.write(String.valueOf(format) + " " + command + "\r\n");
+            fileWriter.write(format + " " + command + "\r\n");
             fileWriter.flush();
             fileWriter.close();
          }
@@ -1759,7 +1759,7 @@ public class SelvoRix extends Activity {
             identifier2 = resources.getIdentifier(String.format(Locale.US, "%s%d", str, Integer.valueOf(identifier)), "raw", packageName);
             if (identifier2 != 0) {
                final InputStream openRawResource = resources.openRawResource(identifier2);
-               final FileOutputStream fileOutputStream = new FileOutputStream(String.valueOf(SelvoRix.dataPath) + File.separator + str2, identifier > 1);
+               final FileOutputStream fileOutputStream = new FileOutputStream(SelvoRix.dataPath + File.separator + str2, identifier > 1);
                final byte[] array = new byte[1024];
                while (true) {
                   final int read = openRawResource.read(array, 0, array.length);
@@ -1787,7 +1787,7 @@ public class SelvoRix extends Activity {
          try {
             final FileWriter fileWriter = new FileWriter(SelvoRix.billingLogPath, true);
             final String format = new SimpleDateFormat("MMdd HH:mm:ss", Locale.US).format(new Date());
-            fileWriter.write(String.valueOf(format) + "~" + message + "\r\n");
+            fileWriter.write(format + "~" + message + "\r\n");
             fileWriter.flush();
             fileWriter.close();
          }
@@ -1800,10 +1800,10 @@ public class SelvoRix extends Activity {
    }
    
    private void ensureDir(final String s) {
-      final String string = String.valueOf(SelvoRix.dataPath) + File.separator + s + File.separator;
+      final String string = SelvoRix.dataPath + File.separator + s + File.separator;
       final File file = new File(string);
       if (file.exists() || file.mkdirs()) {
-         final File file2 = new File(String.valueOf(string) + ".nomedia");
+         final File file2 = new File(string + ".nomedia");
          if (!file2.exists()) {
             try {
                file2.createNewFile();
@@ -1970,7 +1970,7 @@ public class SelvoRix extends Activity {
                else if (s.length() > 9 && s.substring(0, 9).equalsIgnoreCase("SwitchTo ") && !s.endsWith("_MD")) {
                   // the first non-comment line of taxiterminal.ini overrides the target package
                   try {
-                     final BufferedReader bufferedReader = new BufferedReader(new FileReader(String.valueOf(SelvoRix.dataPath) + File.separator + "taxiterminal.ini"));
+                     final BufferedReader bufferedReader = new BufferedReader(new FileReader(SelvoRix.dataPath + File.separator + "taxiterminal.ini"));
                      while (true) {
                         final String line = bufferedReader.readLine();
                         if (line != null) {
@@ -2206,35 +2206,35 @@ public class SelvoRix extends Activity {
                         n3 |= 2;
                      }
                      else {
-                        string = String.valueOf(string) + "\nA-GPS: disabled";
+                        string += "\nA-GPS: disabled";
                      }
                   }
                   catch (SecurityException ex3) {
-                     string = String.valueOf(string) + "\nA-GPS: " + ex3.getLocalizedMessage();
+                     string += "\nA-GPS: " + ex3.getLocalizedMessage();
                   }
                   catch (Exception ex4) {
-                     string = String.valueOf(string) + "\nA-GPS: " + ex4.getLocalizedMessage();
+                     string += "\nA-GPS: " + ex4.getLocalizedMessage();
                   }
                   if (SelvoRix.gpsLog != null && n3 != 3) {
                      try {
                         String s2 = new SimpleDateFormat("MMdd HH:mm:ss", Locale.US).format(new Date());
                         switch (n3) {
                            case 0: {
-                              s2 = String.valueOf(s2) + "GPS failure:\r" + string;
+                              s2 += "GPS failure:\r" + string;
                               break;
                            }
                            case 1: {
-                              s2 = String.valueOf(s2) + "GPS is On:\r" + string;
+                              s2 += "GPS is On:\r" + string;
                               break;
                            }
                            case 2: {
-                              s2 = String.valueOf(s2) + "A-GPS is On:\r" + string;
+                              s2 += "A-GPS is On:\r" + string;
                               break;
                            }
                            default:
                               break;
                         }
-                        SelvoRix.gpsLog.write(String.valueOf(s2) + "\r\n");
+                        SelvoRix.gpsLog.write(s2 + "\r\n");
                         SelvoRix.gpsLog.flush();
                      }
                      catch (Exception ex5) {}
@@ -2327,7 +2327,7 @@ public class SelvoRix extends Activity {
       SelvoRix.lastPauseTime = b ? System.currentTimeMillis() : 0L;
       final String name = replace.substring(replace.lastIndexOf('/') + 1);
       final String label = "<<" + (name.endsWith(".ru.wav") ? name.substring(0, name.length() - 7) : name) + ">>";
-      logSound(b ? String.valueOf(label) + "+" : label);
+      logSound(b ? label + "+" : label);
       if (SelvoRix.useMediaPlayer) {
          this.startPlayback(replace, b);
       }
@@ -2463,7 +2463,7 @@ public class SelvoRix extends Activity {
    
    private void writeFilepackVersion(final int v) {
       try {
-         final DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(String.valueOf(SelvoRix.dataPath) + File.separator + "filepack.ver", false));
+         final DataOutputStream dataOutputStream = new DataOutputStream(new FileOutputStream(SelvoRix.dataPath + File.separator + "filepack.ver", false));
          dataOutputStream.writeInt(SelvoRix.packageVersion);
          dataOutputStream.writeInt(v);
          dataOutputStream.close();
@@ -2684,33 +2684,33 @@ public class SelvoRix extends Activity {
             case RESULT_OK: {
                final ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
-                  string = String.valueOf(string) + "OK";
+                  string += "OK";
                   for (int i = 0; i < stringArrayListExtra.size(); ++i) {
-                     string = String.valueOf(string) + "\n" + stringArrayListExtra.get(i);
+                     string += "\n" + stringArrayListExtra.get(i);
                   }
                   break;
                }
-               string = String.valueOf(string) + "ERROR_NO_MATCH";
+               string += "ERROR_NO_MATCH";
                break;
             }
             case RecognizerIntent.RESULT_NO_MATCH: {
-               string = String.valueOf(string) + "ERROR_NO_MATCH";
+               string += "ERROR_NO_MATCH";
                break;
             }
             case RecognizerIntent.RESULT_CLIENT_ERROR: {
-               string = String.valueOf(string) + "ERROR_CLIENT";
+               string += "ERROR_CLIENT";
                break;
             }
             case RecognizerIntent.RESULT_SERVER_ERROR: {
-               string = String.valueOf(string) + "ERROR_SERVER";
+               string += "ERROR_SERVER";
                break;
             }
             case RecognizerIntent.RESULT_NETWORK_ERROR: {
-               string = String.valueOf(string) + "ERROR_NETWORK";
+               string += "ERROR_NETWORK";
                break;
             }
             case RecognizerIntent.RESULT_AUDIO_ERROR: {
-               string = String.valueOf(string) + "ERROR_AUDIO";
+               string += "ERROR_AUDIO";
                break;
             }
             default:
@@ -2811,11 +2811,11 @@ public class SelvoRix extends Activity {
             }
             String absolutePath = externalStorageDirectory.getAbsolutePath();
             if (absolutePath.length() > 1) {
-               absolutePath = String.valueOf(File.separator) + absolutePath + File.separator;
+               absolutePath = File.separator + absolutePath + File.separator;
             }
-            SelvoRix.dataPath = String.valueOf(absolutePath.replaceAll(String.valueOf(File.separator) + File.separator, File.separator)) + this.getResources().getString(selvorix.galrevik.net.R.string.app_name);
+            SelvoRix.dataPath = absolutePath.replaceAll(File.separator + File.separator, File.separator) + this.getResources().getString(selvorix.galrevik.net.R.string.app_name);
          }
-         final String string = String.valueOf(SelvoRix.dataPath) + File.separator + ".silencer";
+         final String string = SelvoRix.dataPath + File.separator + ".silencer";
          if (new File(string).exists()) {
             try {
                final BufferedReader bufferedReader = new BufferedReader(new FileReader(string));
@@ -2843,17 +2843,17 @@ public class SelvoRix extends Activity {
                   }
                   String string2 = appStorageRoots[0];
                   if (string2.length() > 1) {
-                     string2 = String.valueOf(File.separator) + string2 + File.separator;
+                     string2 = File.separator + string2 + File.separator;
                   }
-                  final String string3 = String.valueOf(string2.replaceAll(String.valueOf(File.separator) + File.separator, File.separator)) + this.getResources().getString(selvorix.galrevik.net.R.string.app_name);
-                  final File file = new File(String.valueOf(string3) + File.separator + "__notinuse__");
+                  final String string3 = string2.replaceAll(File.separator + File.separator, File.separator) + this.getResources().getString(selvorix.galrevik.net.R.string.app_name);
+                  final File file = new File(string3 + File.separator + "__notinuse__");
                   if (!SelvoRix.dataPath.equals(string3) && new File(string3).exists() && !file.exists()) {
                      String lowerCase = null;
-                     String lowerCase3 = String.valueOf(SelvoRix.dataPath) + File.separator + "CGMaps" + File.separator;
+                     String lowerCase3 = SelvoRix.dataPath + File.separator + "CGMaps" + File.separator;
                      final String lowerCase2 = this.getPackageName().toLowerCase(Locale.US);
                      final String s3 = "/android/data/" + lowerCase2;
-                     final String s4 = String.valueOf(string3) + File.separator + "settings.ini";
-                     final String s5 = String.valueOf(SelvoRix.dataPath) + File.separator + "settings.ini";
+                     final String s4 = string3 + File.separator + "settings.ini";
+                     final String s5 = SelvoRix.dataPath + File.separator + "settings.ini";
                      if (new File(s4).exists() && !new File(s5).exists()) {
                         try {
                            final BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(new FileInputStream(s4), "UTF-16LE"));
@@ -2919,18 +2919,18 @@ public class SelvoRix extends Activity {
                            j = n3;
                         }
                      }
-                     this.moveFiles(String.valueOf(string3) + File.separator + "Routes", String.valueOf(SelvoRix.dataPath) + File.separator + "Routes", (String[])null);
-                     this.moveFiles(String.valueOf(string3) + File.separator + "jams", String.valueOf(SelvoRix.dataPath) + File.separator + "jams", (String[])null);
-                     this.moveFiles(String.valueOf(string3) + File.separator + "tracks", String.valueOf(SelvoRix.dataPath) + File.separator + "tracks", (String[])null);
+                     this.moveFiles(string3 + File.separator + "Routes", SelvoRix.dataPath + File.separator + "Routes", null);
+                     this.moveFiles(string3 + File.separator + "jams", SelvoRix.dataPath + File.separator + "jams", null);
+                     this.moveFiles(string3 + File.separator + "tracks", SelvoRix.dataPath + File.separator + "tracks", null);
                      final String[] array2 = { ".cgnet", ".bkm" };
                      if (lowerCase != null) {
                         if (!lowerCase.endsWith(File.separator)) {
-                           lowerCase = String.valueOf(lowerCase) + File.separator;
+                           lowerCase += File.separator;
                         }
                         this.moveFiles(lowerCase, lowerCase3, array2);
                      }
-                     if (lowerCase == null || !lowerCase.equalsIgnoreCase(String.valueOf(string3) + File.separator + "CGMaps" + File.separator)) {
-                        this.moveFiles(String.valueOf(string3) + File.separator + "CGMaps", String.valueOf(SelvoRix.dataPath) + File.separator + "CGMaps" + File.separator, array2);
+                     if (lowerCase == null || !lowerCase.equalsIgnoreCase(string3 + File.separator + "CGMaps" + File.separator)) {
+                        this.moveFiles(string3 + File.separator + "CGMaps", SelvoRix.dataPath + File.separator + "CGMaps" + File.separator, array2);
                      }
                      if (n2 != 0) {
                         try {
@@ -3024,12 +3024,12 @@ public class SelvoRix extends Activity {
          this.handleIntent(this.getIntent());
          if (DeviceFlags.isAlwaysOn()) {
             try {
-               final String s9 = String.valueOf(SelvoRix.dataPath) + File.separator + "log" + File.separator;
-               final BufferedReader bufferedReader5 = new BufferedReader(new FileReader(String.valueOf(s9) + "billing.txt"));
+               final String s9 = SelvoRix.dataPath + File.separator + "log" + File.separator;
+               final BufferedReader bufferedReader5 = new BufferedReader(new FileReader(s9 + "billing.txt"));
                final String line6 = bufferedReader5.readLine();
                bufferedReader5.close();
                SelvoRix.billingLogEnabled = (line6 == null || line6.charAt(0) != '*');
-               SelvoRix.billingLogPath = String.valueOf(s9) + "billing.txt";
+               SelvoRix.billingLogPath = s9 + "billing.txt";
                logBilling("========== CG started ==========");
             }
             catch (Exception ex8) {
@@ -3039,9 +3039,9 @@ public class SelvoRix extends Activity {
          }
          // each log is only written when its file already exists
          try {
-            final String s10 = String.valueOf(SelvoRix.dataPath) + File.separator + "log" + File.separator;
-            new BufferedReader(new FileReader(String.valueOf(s10) + "sound.txt")).close();
-            SelvoRix.soundLogPath = String.valueOf(s10) + "sound.txt";
+            final String s10 = SelvoRix.dataPath + File.separator + "log" + File.separator;
+            new BufferedReader(new FileReader(s10 + "sound.txt")).close();
+            SelvoRix.soundLogPath = s10 + "sound.txt";
             final File file2 = new File(SelvoRix.soundLogPath);
             if (file2.length() > 51200L) {
                file2.delete();
@@ -3053,9 +3053,9 @@ public class SelvoRix extends Activity {
             SelvoRix.soundLogPath = null;
          }
          try {
-            final String s11 = String.valueOf(SelvoRix.dataPath) + File.separator + "log" + File.separator;
-            new BufferedReader(new FileReader(String.valueOf(s11) + "extcmd.txt")).close();
-            SelvoRix.extCmdLogPath = String.valueOf(s11) + "extcmd.txt";
+            final String s11 = SelvoRix.dataPath + File.separator + "log" + File.separator;
+            new BufferedReader(new FileReader(s11 + "extcmd.txt")).close();
+            SelvoRix.extCmdLogPath = s11 + "extcmd.txt";
             final File file3 = new File(SelvoRix.extCmdLogPath);
             if (file3.length() > 51200L) {
                file3.delete();
@@ -3068,7 +3068,7 @@ public class SelvoRix extends Activity {
          }
          this.showRunningNotification();
          try {
-            final String string4 = String.valueOf(SelvoRix.dataPath) + File.separator + "log" + File.separator + "gps.txt";
+            final String string4 = SelvoRix.dataPath + File.separator + "log" + File.separator + "gps.txt";
             final File file4 = new File(string4);
             if (file4.exists()) {
                if (file4.length() > 51200L) {
@@ -3099,7 +3099,7 @@ public class SelvoRix extends Activity {
          SelvoRix.frameBitmap = Bitmap.createBitmap(SelvoRix.bitmapWidth, SelvoRix.bitmapHeight, Bitmap.Config.RGB_565);
          SelvoRix.frameBitmap.setPixels(SelvoRix.pixelBuffer, 0, SelvoRix.bitmapWidth, 0, 0, SelvoRix.bitmapWidth, SelvoRix.bitmapHeight);
       }
-      if (!new File(String.valueOf(SelvoRix.dataPath) + File.separator + ".nocompass").exists()) {
+      if (!new File(SelvoRix.dataPath + File.separator + ".nocompass").exists()) {
          this.compassListener = new CompassListener(this);
       }
       if (SelvoRix.batteryReceiver == null) {

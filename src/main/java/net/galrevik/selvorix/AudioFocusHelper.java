@@ -8,14 +8,14 @@ import android.media.AudioManager;
  */
 class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 {
-	Context cg;
+	Context context;
 	
 	public AudioFocusHelper(Context ctx) {
-		cg = ctx;
+		context = ctx;
 	}
 	
 	public Context getContext() {
-		return cg;
+		return context;
 	}
 	
 	// focus changes are ignored

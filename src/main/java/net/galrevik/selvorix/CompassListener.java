@@ -94,10 +94,10 @@ class CompassListener implements SensorEventListener {
             tolerance = deltaDegrees;
     }
 
-    public void setActive(boolean inFreground) {
+    public void setActive(boolean inForeground) {
         // Foreground resumes only a switched-off (-1) compass. Background stops a running one back
         // to -1 so it can resume later.
-        enabled = inFreground;
+        enabled = inForeground;
         if (enabled) {
             if (state == -1)
                 start();

@@ -11,7 +11,7 @@ class ExitDialogClickListener implements DialogInterface.OnClickListener {
     }
     
     @Override
-    public void onClick(DialogInterface arg0, int arg1) {
+    public void onClick(DialogInterface dialog, int which) {
         SelvoRix.initialized = true;
         guide.finish();
         // Ends the whole process after finishing the activity, which drops all static state.

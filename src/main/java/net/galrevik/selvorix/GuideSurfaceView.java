@@ -43,8 +43,8 @@ public class GuideSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         } else {
             if (SelvoRix.frameBitmap != null) {
                 // Size mismatch: frameBitmap is rescaled into a new bitmap on every redraw.
-                Bitmap mshot = Bitmap.createScaledBitmap(SelvoRix.frameBitmap, SelvoRix.viewWidth, SelvoRix.viewHeight, true);
-                canvas.drawBitmap(mshot, 0, 0, null);
+                Bitmap scaled = Bitmap.createScaledBitmap(SelvoRix.frameBitmap, SelvoRix.viewWidth, SelvoRix.viewHeight, true);
+                canvas.drawBitmap(scaled, 0, 0, null);
             }
         }
     }

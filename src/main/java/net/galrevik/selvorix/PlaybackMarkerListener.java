@@ -24,5 +24,5 @@ class PlaybackMarkerListener implements AudioTrack.OnPlaybackPositionUpdateListe
     }
 
     @Override
-    public void onPeriodicNotification(AudioTrack arg0) {}
+    public void onPeriodicNotification(AudioTrack track) {}
 }

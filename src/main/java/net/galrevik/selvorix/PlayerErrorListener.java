@@ -11,10 +11,10 @@ class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     }
 
     @Override
-    public boolean onError(MediaPlayer p, int arg1, int arg2) {
-        SelvoRix.logSound("*** player error " + arg1 + "/" + arg2);
+    public boolean onError(MediaPlayer player, int what, int extra) {
+        SelvoRix.logSound("*** player error " + what + "/" + extra);
         // Resets the player and frees the busy flag so later sounds are not blocked.
-        p.reset();
+        player.reset();
         SelvoRix.playerBusy = false;
         return false;
     }

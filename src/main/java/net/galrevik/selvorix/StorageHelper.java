@@ -168,14 +168,14 @@ class StorageHelper
             Process proc = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
             // The output is read before waiting for the exit, so a listing larger than the pipe
             // cannot block the process.
-            String s1 = "";
+            String output = "";
             InputStream in = proc.getInputStream();
             byte[] buffer = new byte[1024];
             int count;
-            while ((count = in.read(buffer)) != -1) s1 = s1 + new String(buffer, 0, count);
+            while ((count = in.read(buffer)) != -1) output += new String(buffer, 0, count);
             in.close();
             proc.waitFor();
-            String[] lines = s1.split("\n");
+            String[] lines = output.split("\n");
             // writable vold-managed volumes are candidates for map storage
             for (String line: lines) {
                 // Lines mentioning asec are never used as map storage.

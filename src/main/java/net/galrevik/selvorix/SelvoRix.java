@@ -368,8 +368,7 @@ public class SelvoRix extends Activity {
    
    private void createInitThread() {
       if (SelvoRix.initThread == null) {
-         final InitializeRunnable initializeRunnable = new InitializeRunnable(this);
-         SelvoRix.initThread = new Thread(initializeRunnable);
+         SelvoRix.initThread = new Thread(new InitializeRunnable(this));
       }
    }
    
@@ -1730,14 +1729,12 @@ public class SelvoRix extends Activity {
       if (!more && !SelvoRix.playerBusy) {
          if (SelvoRix.mediaPlayer == null) {
             SelvoRix.mediaPlayer = new MediaPlayer();
-            final MediaPreparedListener preparedListener = new MediaPreparedListener(this);
-            SelvoRix.mediaPlayer.setOnPreparedListener(preparedListener);
+            SelvoRix.mediaPlayer.setOnPreparedListener(new MediaPreparedListener(this));
             if (SelvoRix.playbackHandler == null) {
                SelvoRix.playbackFinishedTask = new PlaybackFinishedRunnable(this);
                SelvoRix.playbackHandler = new Handler();
             }
-            final PlayerErrorListener errorListener = new PlayerErrorListener(this);
-            SelvoRix.mediaPlayer.setOnErrorListener(errorListener);
+            SelvoRix.mediaPlayer.setOnErrorListener(new PlayerErrorListener(this));
             SelvoRix.mediaPlayer.setVolume(SelvoRix.volume, SelvoRix.volume);
             logSound("player created, volume " + String.format(Locale.US, "%.2f", SelvoRix.volume));
          }
@@ -1865,13 +1862,11 @@ public class SelvoRix extends Activity {
       }
       else if (!s.equals("Orientation-Landscape") && !s.equals("Orientation-Portrait")) {
          if (s.startsWith("WWW ")) {
-            final String substring = s.substring(4);
-            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(substring)));
+            this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s.substring(4))));
          }
          else if (s.startsWith("PHONE ")) {
             try {
-               final String string = "tel:" + s.substring(6);
-               this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse(string)));
+               this.startActivity(new Intent("android.intent.action.DIAL", Uri.parse("tel:" + s.substring(6))));
             }
             catch (Exception ex) {
                Toast.makeText(this, ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
@@ -2117,8 +2112,7 @@ public class SelvoRix extends Activity {
                         Toast.makeText(this, DeviceFlags.isRussianLocale() ? "\u0418\u043d\u0442\u0435\u0440\u043d\u0435\u0442 \u0432 \u043f\u0440\u043e\u0433\u0440\u0430\u043c\u043c\u0435 \u043e\u0442\u043a\u043b\u044e\u0447\u0435\u043d\n\nProgram is off-line" : "Program is off-line", Toast.LENGTH_LONG).show();
                      }
                      else {
-                        final StreamPlayerTask runnable = new StreamPlayerTask(this);
-                        SelvoRix.radioThread = new Thread(runnable);
+                        SelvoRix.radioThread = new Thread(new StreamPlayerTask(this));
                         SelvoRix.radioThread.start();
                      }
                   }
@@ -2274,14 +2268,13 @@ public class SelvoRix extends Activity {
    }
    
    private void showExitDialog(final String message) {
-      final ExitDialogClickListener exitClickListener = new ExitDialogClickListener(this);
       SelvoRix.activityState = 0;
       this.cancelNotification();
-      final AlertDialog.Builder alertDialog$Builder = new AlertDialog.Builder(this);
-      alertDialog$Builder.setMessage(message);
-      alertDialog$Builder.setNeutralButton(selvorix.galrevik.net.R.string.exit, exitClickListener);
-      alertDialog$Builder.setCancelable(false);
-      alertDialog$Builder.create().show();
+      final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setMessage(message);
+      builder.setNeutralButton(selvorix.galrevik.net.R.string.exit, new ExitDialogClickListener(this));
+      builder.setCancelable(false);
+      builder.create().show();
    }
    
    private void setGpsActive(final boolean on) {
@@ -2303,11 +2296,11 @@ public class SelvoRix extends Activity {
    }
    
    private void showMessage(final String message) {
-      final AlertDialog.Builder alertDialog$Builder = new AlertDialog.Builder(this);
-      alertDialog$Builder.setMessage(message);
-      alertDialog$Builder.setNeutralButton(selvorix.galrevik.net.R.string.ok, null);
-      alertDialog$Builder.setCancelable(false);
-      alertDialog$Builder.create().show();
+      final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+      builder.setMessage(message);
+      builder.setNeutralButton(selvorix.galrevik.net.R.string.ok, null);
+      builder.setCancelable(false);
+      builder.create().show();
    }
    
    private static void addPermissionFlag(final int flag) {

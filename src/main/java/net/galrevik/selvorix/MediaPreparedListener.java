@@ -13,7 +13,7 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public void onPrepared(MediaPlayer player) {
          int len = player.getDuration();
-         // Schedules the dismiss runnable to fire after the clip's full duration in milliseconds.
+         // Schedules playbackFinishedTask to run after the clip's full duration in milliseconds.
          SelvoRix.playbackHandler.postDelayed(SelvoRix.playbackFinishedTask,len);
          SelvoRix.logSound("prepared " + len + " ms");
          player.start();

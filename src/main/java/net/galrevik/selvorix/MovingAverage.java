@@ -26,7 +26,7 @@ class MovingAverage {
 
         double v = 0.0;
         int i = count;
-        // The average is not recomputed. It is moved by the mean of the normalizeAngle'd
+        // The average is not recomputed. It is moved by the mean of the wrapAngle'd
         // differences from the current average.
         while (--i >= 0)
             v += SelvoRix.wrapAngle(samples[i] - average);
